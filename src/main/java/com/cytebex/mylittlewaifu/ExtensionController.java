@@ -1,0 +1,131 @@
+package com.cytebex.mylittlewaifu;
+
+import android.content.Context;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TableRow;
+
+import com.cytebex.mylittlewaifu.games.EasyGameActivity;
+import com.cytebex.mylittlewaifu.games.GameWords;
+import com.cytebex.mylittlewaifu.games.MemoryGame;
+
+/**
+ * Builds the menu opened from the extension icon. Each row closes the dialog and hands control to
+ * one Extension.
+ */
+public class ExtensionController {
+
+    Extension shopController;
+    Extension datePark;
+    Extension gameWords;
+    Extension gameColors;
+    Extension gameMemory;
+
+    private ImageView extensionIcon;
+    private Context context;
+    GlobalSettings updater;
+
+    /**
+     * Entry point of a feature, called when its menu row is tapped.
+     */
+    public interface Extension {
+        void clickExtension();
+    }
+
+    public ExtensionController() {
+
+    }
+
+    /**
+     * The shop, date, word and memory extensions are created once here and reused on every tap.
+     * All of them receive the same GlobalSettings so they can act on the main scene.
+     */
+    public ExtensionController init(AppCompatActivity activity, GlobalSettings _updater) {
+        this.context = activity;
+        this.updater = _updater;
+
+        extensionIcon = activity.findViewById(R.id.extension_icon);
+        new MyButton(extensionIcon, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new ExtensionWindow(activity).show();
+            }
+        });
+
+        shopController = new ShopController().init(activity,_updater);
+        datePark = new DateController().init(activity, _updater);
+        gameWords = new GameWords().init(activity, _updater);
+        gameMemory = new MemoryGame().init(activity, _updater);
+        this.updater = _updater;
+
+        return this;
+    }
+
+    /**
+     * Row listeners hide shopBuildedWindow, which only show() assigns. A row can only be tapped
+     * after show(), so the field is set by then.
+     */
+    private class ExtensionWindow {
+
+        private AlertDialog.Builder shopWindow;
+        private AlertDialog shopBuildedWindow;
+
+        ExtensionWindow(final AppCompatActivity activity) {
+            shopWindow = new AlertDialog.Builder(activity);
+            shopWindow.setNegativeButton(Tools.getString(R.string.Close), null);
+
+            //Устанавливаем разметку
+            View shopView = activity.getLayoutInflater().inflate(R.layout.extension_layout, null);
+            shopWindow.setView(shopView);
+
+            TableRow shopRow = shopView.findViewById(R.id.shop_extension);
+            TableRow gameWordsRow = shopView.findViewById(R.id.game_word_extension);
+            TableRow gameColorsRow = shopView.findViewById(R.id.game_colors_extension);
+            TableRow gameMemoryRow = shopView.findViewById(R.id.game_memory_extension);
+
+            new MyButton(gameColorsRow, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    shopBuildedWindow.hide();
+                    // Unlike the other extensions, the colors game is built again on every tap
+                    // rather than once in init.
+                    gameColors = new EasyGameActivity().init(activity, updater);
+                    gameColors.clickExtension();
+                }
+            });
+
+            new MyButton(gameWordsRow, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    shopBuildedWindow.hide();
+                    gameWords.clickExtension();
+                }
+            });
+
+            new MyButton(shopRow, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    shopBuildedWindow.hide();
+                    shopController.clickExtension();
+                }
+            });
+
+            new MyButton(gameMemoryRow, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    shopBuildedWindow.hide();
+                    gameMemory.clickExtension();
+                }
+            });
+
+        }
+
+        public void show() {
+            shopBuildedWindow = shopWindow.show();
+        }
+
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.cytebex.mylittlewaifu;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Splash screen. After one second it opens MainActivity and finishes itself, so Back does not
+ * return here.
+ */
+public class Launcher extends AppCompatActivity {
+
+    Launcher instance;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        instance = this;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_launcher);
+
+        Timer timer = new Timer();
+        timer.schedule(new LateStart(), 1000);
+        getSupportActionBar().hide();
+    }
+
+    /**
+     * Runs on the Timer's background thread. Inside this class `this` is the task, which is why
+     * the activity is passed through instance.
+     */
+    class LateStart extends TimerTask {
+        @Override
+        public void run() {
+            Intent myIntent = new Intent(instance, MainActivity.class);
+            startActivity(myIntent);
+            finish();
+        }
+    }
+}
