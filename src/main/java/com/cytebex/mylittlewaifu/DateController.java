@@ -207,7 +207,8 @@ public class DateController implements ExtensionController.Extension {
                             .show();
                     return;
                 } else {
-                    globalSettings.addMoney(nextDialog.getAddMoney());
+                    // The entry's money is its price, so it is taken.
+                    globalSettings.addMoney(-nextDialog.getAddMoney());
                 }
 
             }

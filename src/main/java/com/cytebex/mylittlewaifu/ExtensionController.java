@@ -84,6 +84,7 @@ public class ExtensionController {
             TableRow gameWordsRow = shopView.findViewById(R.id.game_word_extension);
             TableRow gameColorsRow = shopView.findViewById(R.id.game_colors_extension);
             TableRow gameMemoryRow = shopView.findViewById(R.id.game_memory_extension);
+            TableRow dateParkRow = shopView.findViewById(R.id.date_park_extension);
 
             new MyButton(gameColorsRow, new View.OnClickListener() {
                 @Override
@@ -117,6 +118,14 @@ public class ExtensionController {
                 public void onClick(View view) {
                     shopBuildedWindow.hide();
                     gameMemory.clickExtension();
+                }
+            });
+
+            new MyButton(dateParkRow, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    shopBuildedWindow.hide();
+                    datePark.clickExtension();
                 }
             });
 
