@@ -249,11 +249,13 @@ public class DialogLoader {
     }
     /**
      * The skin is stored before parsing, and it decides which animation set getEmotion returns.
-     * Both lists are appended to and never cleared, so a second call adds every parsed dialog
-     * again.
+     * Both lists are cleared first, so a second call (a skin change, a new activity) does not add
+     * every parsed dialog again and the date still ends after its last entry.
      */
     public void loadDialogs(Context appContext, GlobalSettings.SKINS skin){
         currentSkin = skin;
+        dialogs.clear();
+        datePark.clear();
         XmlPullParser xpp = appContext.getResources().getXml(R.xml.dialogs);
         parseRecursive(xpp,dialogs);
         xpp = appContext.getResources().getXml(R.xml.date_park_ru_unused);

@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.media.MediaPlayer;
 import android.widget.ProgressBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
 
 public class LaunchTest extends AppTestBase {
 
@@ -28,18 +33,29 @@ public class LaunchTest extends AppTestBase {
         assertTrue(launcher.isFinishing());
     }
 
-    /** Job 2: the main screen shows the greeting, mood, energy, money and plays a clip. */
+    /** Job 2: the main screen shows the greeting, mood, energy and money, plays a clip and music. */
     @Test
     public void mainScreenShowsStateAndGreeting() {
+        save("money", 12);
         start();
         assertEquals(View.VISIBLE, view(R.id.dialogs).getVisibility());
-        String greeting = text(R.id.question);
-        assertFalse(greeting.isEmpty());
-        System.out.println("greeting: " + greeting);
+        List<String> greetings = Arrays.asList(activity.getString(R.string.hello_phrase),
+                activity.getString(R.string.hello_phrase_2), activity.getString(R.string.hello_phrase_3),
+                activity.getString(R.string.hello_phrase_4), activity.getString(R.string.hello_phrase_5),
+                activity.getString(R.string.hello_phrase_6));
+        assertTrue(greetings.contains(text(R.id.question)));
+        List<String> greetingClips = Arrays.asList(clip(R.raw.hello_edit), clip(R.raw.hello2_edit),
+                clip(R.raw.hello3_edit), clip(R.raw.touch_pleasure_speak_edit), clip(R.raw.pleasure_speak_edit));
+        assertTrue(greetingClips.contains(videoPath()));
+
         assertEquals("10", text(R.id.num_mood));
         assertEquals("1", text(R.id.mood_lvl));
         assertEquals(10, ((ProgressBar) view(R.id.progress_bar_mood)).getProgress());
-        assertEquals("0", text(R.id.num_money));
-        System.out.println("timer: " + text(R.id.timer_update_energy));
+        // A first run starts with no energy and counts down to the next unit.
+        assertEquals(R.drawable.ic_battery_alert_black_24dp, drawableOf(R.id.energy_icon));
+        assertEquals("0:29", text(R.id.timer_update_energy));
+        assertEquals("12", text(R.id.num_money));
+        MediaPlayer music = ReflectionHelpers.getField(activity.sceneController, "playerMusic");
+        assertTrue(music.isPlaying());
     }
 }

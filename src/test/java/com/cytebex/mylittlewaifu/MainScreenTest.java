@@ -171,6 +171,14 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(LocalSaver.getInstance().getMusicOn());
     }
 
+    /** The test's own call makes the skin owned, as a completed purchase would. */
+    private void ownBeachSkin() {
+        Object cache = ReflectionHelpers.getField(ShopBillingProcess.getInstance(), "cachedProducts");
+        ReflectionHelpers.callInstanceMethod(cache, "put",
+                ClassParameter.from(String.class, ShopBillingProcess.SKIN_ON_BEACH_ID),
+                ClassParameter.from(String.class, "{}"), ClassParameter.from(String.class, ""));
+    }
+
     /** Job 6: not owned, billing is asked and nothing changes; owned, the skin toggles. */
     @Test
     public void skinIconBuysOrTogglesSkin() {
@@ -181,11 +189,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(R.drawable.bikini_icon, drawableOf(R.id.change_skin_icon));
         assertEquals(before, videoPath());
 
-        // The test's own call makes the skin owned, as a completed purchase would.
-        Object cache = ReflectionHelpers.getField(ShopBillingProcess.getInstance(), "cachedProducts");
-        ReflectionHelpers.callInstanceMethod(cache, "put",
-                ClassParameter.from(String.class, ShopBillingProcess.SKIN_ON_BEACH_ID),
-                ClassParameter.from(String.class, "{}"), ClassParameter.from(String.class, ""));
+        ownBeachSkin();
 
         click(view(R.id.change_skin_icon));
         assertEquals(R.drawable.usual_icon, drawableOf(R.id.change_skin_icon));
@@ -241,7 +245,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(0, MoodScale.getMood());
     }
 
-    /** Job 17: money, energy, mood, the music flag and the pay time survive a new start. */
+    /** Job 17: money, energy, mood, the music flag, the pay time and the skin survive a new start. */
     @Test
     public void stateSurvivesRestart() throws Exception {
         saveEnergy(7, 0);
@@ -257,6 +261,7 @@ public class MainScreenTest extends AppTestBase {
         click(latestDialog().findViewById(R.id.get_money_icon));
         long payTime = LocalSaver.getInstance().getLastTimeGetPay();
         assertTrue(payTime > 0);
+        ownBeachSkin();
 
         restartProcess();
         start();
@@ -266,5 +271,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(mood, MoodScale.getMood());
         assertFalse(LocalSaver.getInstance().getMusicOn());
         assertEquals(payTime, LocalSaver.getInstance().getLastTimeGetPay());
+        assertTrue(ShopBillingProcess.getInstance().isPurchased(ShopBillingProcess.SKIN_ON_BEACH_ID));
     }
 }
