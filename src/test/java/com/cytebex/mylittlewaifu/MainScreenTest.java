@@ -49,12 +49,12 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(R.id.variant2).getVisibility());
         assertEquals(View.GONE, view(R.id.variant3).getVisibility());
 
-        // What the first answer of each shipped dialog gives at mood 60: reaction, mood, money.
+        // What the first answer of each shipped dialog gives at mood 60: reaction, mood, money, clip.
         Object[][] expected = {
-                {"How was your day?", "I'm glad to hear that!", 63, 20},
-                {"Can you lend me 5 coins for a snack?", "Thank you! You're so kind.", 64, 15},
-                {"Do you like my dress?", "Oh, stop it… but thank you!", 62, 20},
-                {"I found a coin on the street. Do you want it?", "Here, take it.", 60, 21},
+                {"How was your day?", "I'm glad to hear that!", 63, 20, R.raw.pleasure_speak_edit},
+                {"Can you lend me 5 coins for a snack?", "Thank you! You're so kind.", 64, 15, R.raw.pleasure_speak_edit},
+                {"Do you like my dress?", "Oh, stop it… but thank you!", 62, 20, R.raw.delight_edit},
+                {"I found a coin on the street. Do you want it?", "Here, take it.", 60, 21, R.raw.usual_speak_edit},
         };
         Object[] row = null;
         for (Object[] r : expected) {
@@ -67,6 +67,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.GONE, view(R.id.varians_list).getVisibility());
         assertEquals(row[2], MoodScale.getMood());
         assertEquals(Integer.toString((Integer) row[3]), text(R.id.num_money));
+        assertEquals(clip((Integer) row[4]), videoPath());
     }
 
     /** Job 3: at 0 energy the cloud gives a "need rest" phrase and energy stays 0. */
