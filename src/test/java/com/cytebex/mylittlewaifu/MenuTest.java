@@ -218,10 +218,11 @@ public class MenuTest extends AppTestBase {
             }
         }
 
-        // Capitals: no capital starts with E, so ROME leaves the game no word.
+        // Capitals: none starts with E or G, so each of these leaves the game no word.
+        String[] lastWords = {"BEIJING", "DUSHANBE", "HARARE", "PRAGUE", "ROME", "SKOPJE"};
         int mood = MoodScale.getMood();
-        restartUntilAsked(game, "R");
-        answer(game, "ROME");
+        restartUntilAsked(game, "BDHPRS");
+        for (String w : lastWords) if (w.startsWith(asked(game))) answer(game, w);
         assertEquals(activity.getString(R.string.loose_phrase), text(R.id.question));
         assertEquals(mood + 5, MoodScale.getMood());
     }
