@@ -16,6 +16,10 @@ public class DateTest extends AppTestBase {
     private void openDate(int money) {
         save("money", money);
         start();
+        openDateFromMenu();
+    }
+
+    private void openDateFromMenu() {
         click(view(R.id.extension_icon));
         click(latestDialog().findViewById(R.id.date_park_extension));
         date = latestDialog();
@@ -107,9 +111,7 @@ public class DateTest extends AppTestBase {
 
         click(date.findViewById(R.id.close_icon));
         click(latestDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        click(view(R.id.extension_icon));
-        click(latestDialog().findViewById(R.id.date_park_extension));
-        date = latestDialog();
+        openDateFromMenu();
         tap(1);
         tap(1);
         tap(1);

@@ -27,6 +27,11 @@ public class MainScreenTest extends AppTestBase {
         return Arrays.asList(out);
     }
 
+    private List<String> needRest() {
+        return strings(R.string.need_rest, R.string.need_rest_2, R.string.need_rest_3,
+                R.string.need_rest_4, R.string.need_rest_5);
+    }
+
     /** Job 3: a dialog costs 1 energy, its variant gives the reaction the mood selects. */
     @Test
     public void talkOpensDialogAndVariantReacts() {
@@ -77,8 +82,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(0, EnergyController.getEnergy());
         click(view(R.id.cloud_phrase));
         click(view(R.id.cloud_phrase));
-        assertTrue(strings(R.string.need_rest, R.string.need_rest_2, R.string.need_rest_3,
-                R.string.need_rest_4, R.string.need_rest_5).contains(text(R.id.question)));
+        assertTrue(needRest().contains(text(R.id.question)));
         assertEquals(0, EnergyController.getEnergy());
     }
 
@@ -128,8 +132,7 @@ public class MainScreenTest extends AppTestBase {
 
         LocalSaver.getInstance().setMood(61);
         click(view(R.id.row_body));
-        assertTrue(strings(R.string.need_rest, R.string.need_rest_2, R.string.need_rest_3,
-                R.string.need_rest_4, R.string.need_rest_5).contains(text(R.id.question)));
+        assertTrue(needRest().contains(text(R.id.question)));
         assertEquals(0, EnergyController.getEnergy());
         assertEquals(61, MoodScale.getMood());
 
