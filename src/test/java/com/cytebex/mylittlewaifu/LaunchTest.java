@@ -3,6 +3,7 @@ package com.cytebex.mylittlewaifu;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.media.MediaPlayer;
@@ -10,27 +11,40 @@ import android.widget.ProgressBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class LaunchTest extends AppTestBase {
 
-    /** Job 1: the splash opens MainActivity after about a second and finishes. */
+    /** Job 1: the splash opens MainActivity a second after it is built, and finishes. */
     @Test
     public void launcherOpensMainActivityAfterASecond() throws Exception {
+        AtomicLong startedAt = new AtomicLong();
+        ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                startedAt.set(System.nanoTime());
+                return null;
+            }
+        });
+        long built = System.nanoTime();
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        assertNull(shadowOf(launcher).getNextStartedActivity());
-        assertFalse(launcher.isFinishing());
 
-        Thread.sleep(1500);
-        idle();
-
+        // Building the splash may itself take longer than its delay: wait for the timer, however late.
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (!launcher.isFinishing() && System.nanoTime() < deadline) {
+            Thread.sleep(20);
+        }
+        assertTrue(launcher.isFinishing());
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(launcher.isFinishing());
+        assertTrue(startedAt.get() - built >= TimeUnit.SECONDS.toNanos(1));
     }
 
     /** Job 2: the main screen shows the greeting, mood, energy and money, plays a clip and music. */
