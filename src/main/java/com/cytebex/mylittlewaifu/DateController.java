@@ -77,7 +77,7 @@ public class DateController implements ExtensionController.Extension {
                 @Override
                 public void onClick(View view) {
                     if (isEnded) {
-                        dateBuildedWindow.hide();
+                        dateBuildedWindow.dismiss();
                     } else {
                         new AlertDialog.Builder(_context)
                                 .setTitle(Tools.getString(R.string.date_fine))
@@ -91,7 +91,7 @@ public class DateController implements ExtensionController.Extension {
                                                 if (!isEnded) {
                                                     globalSettings.addMood(-FAIL_DATE_PENNY);
                                                 }
-                                                dateBuildedWindow.hide();
+                                                dateBuildedWindow.dismiss();
                                             }
                                         })
                                 .setNegativeButton(Tools.getString(R.string.No), null)
@@ -148,6 +148,8 @@ public class DateController implements ExtensionController.Extension {
             Log.d("DateController","currentDialog: " + currentDialog);
 
             Dialog.DialogItem nextDialog;
+            // Set only when getNextDialog() has moved the index forward.
+            boolean isAdvanced = false;
 
             // A nonzero goto jumps to the entry with that id. The jump is applied before the
             // chosen answer is looked up.
@@ -186,6 +188,7 @@ public class DateController implements ExtensionController.Extension {
                 nextDialog = finalReaction;
             } else {
                 nextDialog = getNextDialog();
+                isAdvanced = true;
                 // null from the loader means the dialog list is exhausted.
                 if(nextDialog == null) {
                     Log.d("DateController", "finalDate");
@@ -199,9 +202,11 @@ public class DateController implements ExtensionController.Extension {
                 Log.d("DateController", "money need: " + nextDialog.getAddMoney());
                 Log.d("DateController", "money all: " + LocalSaver.getInstance().getMoney());
                 if(!WorkController.checkEnoughMoney(nextDialog.getAddMoney())) {
-                    // Moves back the advance made by getNextDialog() so a later tap loads this
-                    // entry again. The item on screen stays unchanged.
-                    currentDialog--;
+                    // Moves back the advance made by getNextDialog(), if any, so a later tap
+                    // loads this entry again. The item on screen stays unchanged.
+                    if (isAdvanced) {
+                        currentDialog--;
+                    }
                     Toast.makeText(context, Tools.getString(R.string.date_not_enough_money),
                             Toast.LENGTH_SHORT)
                             .show();

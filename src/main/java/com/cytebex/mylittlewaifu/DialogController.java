@@ -163,7 +163,8 @@ public class DialogController  {
 
             if(_event.getAction() == MotionEvent.ACTION_DOWN)
                 _v.setBackground(ContextCompat.getDrawable(context,R.drawable.rect_variant_touch_dialog));
-            else if (_event.getAction() == MotionEvent.ACTION_UP)
+            else if (_event.getAction() == MotionEvent.ACTION_UP
+                    || _event.getAction() == MotionEvent.ACTION_CANCEL)
                 _v.setBackground(ContextCompat.getDrawable(context, R.drawable.rect_variant_dialog));
 
             // Returning false lets the click still fire after the background swap.

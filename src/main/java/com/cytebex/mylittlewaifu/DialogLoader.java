@@ -1,6 +1,7 @@
 package com.cytebex.mylittlewaifu;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import java.io.IOException;
@@ -256,10 +257,12 @@ public class DialogLoader {
         currentSkin = skin;
         dialogs.clear();
         datePark.clear();
-        XmlPullParser xpp = appContext.getResources().getXml(R.xml.dialogs);
+        XmlResourceParser xpp = appContext.getResources().getXml(R.xml.dialogs);
         parseRecursive(xpp,dialogs);
+        xpp.close();
         xpp = appContext.getResources().getXml(R.xml.date_park_ru_unused);
         parseRecursive(xpp,datePark);
+        xpp.close();
     }
 
     /**

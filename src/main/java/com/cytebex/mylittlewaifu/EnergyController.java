@@ -47,9 +47,16 @@ public class EnergyController {
     }
 
     public static void globalAddEnergy(int energy) {
-        LocalSaver.getInstance().setEnergy(energy);
+        LocalSaver.getInstance().setEnergy(Math.max(0, Math.min(MAX_ENERGY, getEnergy() + energy)));
     }
 
+
+    /**
+     * Stops the restore timer, so a screen that is gone no longer adds energy.
+     */
+    public void onDestroy() {
+        timerRestoreEnergy.cancel();
+    }
 
     public void decrementEnergy() {
         addEnergy(-1);

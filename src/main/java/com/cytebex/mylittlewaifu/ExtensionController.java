@@ -64,7 +64,7 @@ public class ExtensionController {
     }
 
     /**
-     * Row listeners hide shopBuildedWindow, which only show() assigns. A row can only be tapped
+     * Row listeners dismiss shopBuildedWindow, which only show() assigns. A row can only be tapped
      * after show(), so the field is set by then.
      */
     private class ExtensionWindow {
@@ -89,7 +89,7 @@ public class ExtensionController {
             new MyButton(gameColorsRow, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    shopBuildedWindow.hide();
+                    shopBuildedWindow.dismiss();
                     // Unlike the other extensions, the colors game is built again on every tap
                     // rather than once in init.
                     gameColors = new EasyGameActivity().init(activity, updater);
@@ -100,7 +100,7 @@ public class ExtensionController {
             new MyButton(gameWordsRow, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    shopBuildedWindow.hide();
+                    shopBuildedWindow.dismiss();
                     gameWords.clickExtension();
                 }
             });
@@ -108,7 +108,7 @@ public class ExtensionController {
             new MyButton(shopRow, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    shopBuildedWindow.hide();
+                    shopBuildedWindow.dismiss();
                     shopController.clickExtension();
                 }
             });
@@ -116,7 +116,7 @@ public class ExtensionController {
             new MyButton(gameMemoryRow, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    shopBuildedWindow.hide();
+                    shopBuildedWindow.dismiss();
                     gameMemory.clickExtension();
                 }
             });
@@ -124,7 +124,7 @@ public class ExtensionController {
             new MyButton(dateParkRow, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    shopBuildedWindow.hide();
+                    shopBuildedWindow.dismiss();
                     datePark.clickExtension();
                 }
             });

@@ -14,6 +14,7 @@ import java.util.TimerTask;
 public class Launcher extends AppCompatActivity {
 
     Launcher instance;
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +22,7 @@ public class Launcher extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new LateStart(), 1000);
         getSupportActionBar().hide();
     }
@@ -36,6 +37,8 @@ public class Launcher extends AppCompatActivity {
             Intent myIntent = new Intent(instance, MainActivity.class);
             startActivity(myIntent);
             finish();
+            // The one task has run, so the timer's thread can end.
+            timer.cancel();
         }
     }
 }

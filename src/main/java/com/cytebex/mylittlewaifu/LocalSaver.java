@@ -3,6 +3,9 @@ package com.cytebex.mylittlewaifu;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Singleton over one SharedPreferences file. Every value is stored as a string and parsed on read.
  * init must run before any other method, since sharedPref and editor stay null until then.
@@ -23,9 +26,14 @@ public class LocalSaver {
     private static LocalSaver instance = new LocalSaver();
     /**
      * Cached copies. Their getters never touch the file, and their setters update the cache at
-     * once and write to the file on a new thread.
+     * once and write to the file on the writer thread.
      */
     private int energy, money, mood;
+    /**
+     * One background thread for the file writes, so they land in the order they were made and the
+     * newest value is the one stored.
+     */
+    private final ExecutorService writer = Executors.newSingleThreadExecutor();
 
     protected SharedPreferences sharedPref = null;
     protected SharedPreferences.Editor editor = null;
@@ -76,14 +84,14 @@ public class LocalSaver {
         // lastTimeOpenApp read that stamp.
         mood = currentMood;
         try {
-            new Thread(new Runnable() {
+            writer.execute(new Runnable() {
                 @Override
                 public void run() {
                     editor.putString(NUM_MOOD, Integer.toString(currentMood));
                     LocalSaver.getInstance().setLastTimeChangeMood(System.currentTimeMillis());
                     editor.commit();
                 }
-            }).start();
+            });
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -107,14 +115,14 @@ public class LocalSaver {
 
     public void setLastTimeChangeMood(final long lastTimeChangeMood) {
         try {
-            new Thread(new Runnable() {
+            writer.execute(new Runnable() {
                 @Override
                 public void run() {
                     editor.putString(LAST_CHANGE_MOOD, Long.toString(lastTimeChangeMood));
                     editor.commit();
 
                 }
-            }).start();
+            });
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -131,7 +139,7 @@ public class LocalSaver {
     public void setEnergy(final int energy) {
         this.energy = energy;
         try {
-            new Thread(new Runnable() {
+            writer.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Every energy write, decrements included, also stamps LAST_CHANGE_ENERGY.
@@ -141,7 +149,7 @@ public class LocalSaver {
                     editor.putString(LAST_CHANGE_ENERGY, Long.toString(System.currentTimeMillis()));
                     editor.commit();
                 }
-            }).start();
+            });
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -161,13 +169,13 @@ public class LocalSaver {
     public void setMoney(final int money) {
         this.money = money;
         try {
-            new Thread(new Runnable() {
+            writer.execute(new Runnable() {
                 @Override
                 public void run() {
                     editor.putString(MONEY, Integer.toString(money));
                     editor.commit();
                 }
-            }).start();
+            });
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -117,6 +117,13 @@ public class MainActivity extends AppCompatActivity {
         sceneController.onResume(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        sceneController.onDestroy();
+    }
+
     /**
      * Sticky immersive mode hides the status and navigation bars. The action bar is hidden only if
      * one exists.

@@ -196,6 +196,14 @@ public class SceneController implements DialogController.DialogListener, GlobalS
     }
 
     /**
+     * Stops the energy timer and frees the music player of a screen that is gone.
+     */
+    public void onDestroy() {
+        energyController.onDestroy();
+        playerMusic.release();
+    }
+
+    /**
      * Every resume replays the hello phrase before the music is handled.
      */
     public void onResume(AppCompatActivity activity) {

@@ -18,9 +18,9 @@ public class Tools {
     public static void setGlobalMute(Context activity, boolean mute) {
         AudioManager mobilemode = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         if(mute)
-            mobilemode.setStreamVolume(AudioManager.STREAM_ALARM, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-        else
             mobilemode.setStreamMute(AudioManager.STREAM_MUSIC, true);
+        else
+            mobilemode.setStreamMute(AudioManager.STREAM_MUSIC, false);
     }
 
     /**

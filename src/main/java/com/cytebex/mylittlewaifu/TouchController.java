@@ -49,10 +49,12 @@ public class TouchController implements View.OnClickListener, View.OnTouchListen
     public boolean onTouch(View v, MotionEvent event) {
         Log.d("TouchController","onTouch " + event.getAction());
 
-        if (event.getAction() == MotionEvent.ACTION_BUTTON_PRESS) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             distance_x = 0;
+            last_x_pos = (int) event.getX();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             distance_x += event.getX() - last_x_pos;
+            last_x_pos = (int) event.getX();
             long curTime = System.currentTimeMillis();
             // A stroke needs both enough accumulated horizontal movement and 1500 ms since the
             // last stroke.
@@ -61,7 +63,7 @@ public class TouchController implements View.OnClickListener, View.OnTouchListen
                 listener.stroke();
                 lastTimeEvent = curTime;
             }
-        } else if (event.getAction() == MotionEvent.ACTION_BUTTON_RELEASE) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             distance_x = 0;
         }
         // Returning false passes the event on to the view, so onClick can still fire for the same

@@ -153,6 +153,10 @@ public class WorkController {
             long curTime = System.currentTimeMillis();
             long diff = curTime - lastTimeGetPay;
             Log.d("WorkWindow", "startReversTimeCounter diff: " + (curTime - lastTimeGetPay));
+            // Only one countdown writes to the window at a time.
+            if (timerWork != null) {
+                timerWork.cancel();
+            }
             if (checkPay()) {
                 timeWorkTV.setText("00:00");
             } else {
@@ -189,11 +193,11 @@ public class WorkController {
                 public void onClick(View view) {
                     if (checkPay()) {
                         new WorkMiniGame.FastCalculate().startGame(activity, context);
-                        startReversTimeCounter();
 
                         // The claim time is stored when the game starts, so the next claim waits a
                         // full period whatever the game's outcome.
                         LocalSaver.getInstance().setLastTimeGetPay(System.currentTimeMillis());
+                        startReversTimeCounter();
                     } else {
                         Toast.makeText(WorkController.this.context, Tools.getString(R.string.work_too_early), Toast.LENGTH_SHORT).show();
                     }

@@ -98,6 +98,17 @@ public class DateTest extends AppTestBase {
         tap(1);
         assertEquals("You buy two tickets for the Ferris wheel (5 coins). What a view!", shown());
         assertEquals(0, LocalSaver.getInstance().getMoney());
+
+        // A refused reaction that costs money leaves the date where it was.
+        tap(1);
+        tap(2);
+        tap(1);
+        tap(1);
+        assertEquals("At the café. What will you order for me?", shown());
+        tap(2);
+        assertEquals("How stingy.", shown());
+        tap(1);
+        assertEquals("What a lovely day. Walk me home?", shown());
     }
 
     /** A goto jumps to the entry whose first item has that id, back as well as forward. */
@@ -137,5 +148,6 @@ public class DateTest extends AppTestBase {
         click(latestDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(25, MoodScale.getMood());
         assertFalse(date.isShowing());
+        assertFalse(date.getWindow().getDecorView().isAttachedToWindow());
     }
 }

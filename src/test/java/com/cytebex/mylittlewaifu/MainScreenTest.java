@@ -96,6 +96,17 @@ public class MainScreenTest extends AppTestBase {
         idle();
     }
 
+    /** A short drag far right: each is under the stroke's distance, and so are three together. */
+    private void nudge(View v) {
+        float x = activity.getWindowManager().getDefaultDisplay().getWidth() * 0.8f;
+        float d = activity.getWindowManager().getDefaultDisplay().getWidth() * 200f / 1080 * 0.4f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + d, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + d, 10, 0));
+        idle();
+    }
+
     /** Job 4: head and body reactions by mood, 1 energy each; none without energy. */
     @Test
     public void touchReactionsFollowMood() throws Exception {
@@ -110,6 +121,8 @@ public class MainScreenTest extends AppTestBase {
         saveEnergy(7, 0);
         save("num_mood", 30);
         start();
+        for (int i = 0; i < 3; i++) nudge(view(R.id.row_head));
+        assertEquals(7, EnergyController.getEnergy());
         drag(view(R.id.row_head));
         assertTrue(headBad.contains(text(R.id.question)));
         assertEquals(28, MoodScale.getMood());
@@ -216,11 +229,16 @@ public class MainScreenTest extends AppTestBase {
 
     /** Job 15: +1 energy every 30 s up to 7, and the time away is credited at start. */
     @Test
-    public void energyRestoresOverTime() {
+    public void energyRestoresOverTime() throws Exception {
         saveEnergy(2, 95_000);
         start();
         assertEquals(5, EnergyController.getEnergy());
         assertEquals(R.drawable.ic_battery_charging_80_black_24dp, drawableOf(R.id.energy_icon));
+
+        // A new screen, as after a rotation, restores at the same pace once the writes land.
+        Thread.sleep(300);
+        controller.recreate();
+        activity = controller.get();
 
         advance(30_000);
         assertEquals(6, EnergyController.getEnergy());

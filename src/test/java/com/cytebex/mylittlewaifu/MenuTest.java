@@ -227,6 +227,42 @@ public class MenuTest extends AppTestBase {
         assertEquals(mood + 5, MoodScale.getMood());
     }
 
+    /**
+     * The game answers from a letter's pool while it has words. No country that starts with N ends
+     * with N, so answering with words that end in N has the game draw from that pool again and
+     * again, and never a word that was played.
+     */
+    @Test
+    public void wordsGameDrawsFromAPoolUntilItIsEmpty() throws Exception {
+        start();
+        List<String> countries = words(R.raw.countries);
+        int poolN = 0;
+        for (String w : countries) if (w.startsWith("N")) poolN++;
+        Dialog game = openExtension(R.id.game_word_extension);
+        Spinner type = game.findViewById(R.id.type_game);
+        int repeatedDraws = 0;
+        for (int tries = 0; repeatedDraws < 60 && tries < 400; tries++) {
+            type.setSelection(1);
+            idle();
+            type.setSelection(0);
+            idle();
+            List<String> played = new ArrayList<>();
+            for (int drawn = 0; drawn < poolN; drawn++) {
+                String word = null;
+                for (String w : countries) {
+                    if (w.startsWith(asked(game)) && w.endsWith("N") && !played.contains(w)) word = w;
+                }
+                if (word == null) break;
+                played.add(word);
+                answer(game, word);
+                assertEquals(View.VISIBLE, game.findViewById(R.id.game_layout).getVisibility());
+                assertTrue(text(game, R.id.answer_word).startsWith("N"));
+                if (drawn > 0) repeatedDraws++;
+            }
+        }
+        assertTrue(repeatedDraws >= 60);
+    }
+
     /** Trailing Й, Ъ, Ы, Ь are skipped when the next letter is taken. */
     @Test
     public void wordsGameSkipsSoftLettersAtTheEnd() {

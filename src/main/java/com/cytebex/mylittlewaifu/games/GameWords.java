@@ -305,7 +305,7 @@ public class GameWords implements ExtensionController.Extension {
         private void startGame(){
             gameLayout.setVisibility(View.VISIBLE);
 
-            int firstIndex = (int)(Math.random()*(wordsSet.size()-1));
+            int firstIndex = (int)(Math.random()*wordsSet.size());
             String firstWord = (String)wordsSet.toArray()[firstIndex];
             updateText(firstWord);
         }
@@ -417,10 +417,8 @@ public class GameWords implements ExtensionController.Extension {
             @Nullable
             String getNextWord()
             {
-                // The range stays at the largest size reached, so a draw can return null while
-                // words remain. After 4 adds and 2 draws, positions 2 and 3 return null, a
-                // one-in-two chance.
-                int randPos = (int)(Math.random()*maxSzWords);
+                // Draws among the words that remain, so null comes only once the pool is empty.
+                int randPos = (int)(Math.random()*words.size());
 
                 Log.d(TAG ,  "maxSzWords: " + maxSzWords );
 

@@ -1,6 +1,7 @@
 package com.cytebex.mylittlewaifu.games;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -83,6 +84,13 @@ public class MemoryGame implements ExtensionController.Extension {
             LayoutInflater inflater = context.getLayoutInflater();
             View view = inflater.inflate(R.layout.memory_game_1, null);
             windowBuilder.setView(view);
+            // However the game ends, its countdown stops with the window.
+            windowBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    timerBack.cancel();
+                }
+            });
 
             timeBarTV = (TextView) view.findViewById(R.id.time_bar_text);
 
@@ -172,7 +180,7 @@ public class MemoryGame implements ExtensionController.Extension {
         }
 
         private void finishGame() {
-            window.hide();
+            window.dismiss();
 
             // A positive getLastTime() counts as a win; otherwise a lose phrase is shown and mood
             // is unchanged.

@@ -182,8 +182,10 @@ public class WorkMiniGame {
                 if (isRightAnswer) {
                     res = rightAnswer;
                 } else {
-                    // A false result falls in -20..39.
-                    res = (int)(Math.random() * 60 - 20);
+                    // A false result falls in -20..39 and is never the real one.
+                    do {
+                        res = (int)(Math.random() * 60 - 20);
+                    } while (res == rightAnswer);
                 }
 
                 String signOperation;

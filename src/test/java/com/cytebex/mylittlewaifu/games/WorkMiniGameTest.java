@@ -33,4 +33,15 @@ public class WorkMiniGameTest {
         logic.processAnswer(false);
         assertEquals(2500, logic.getCurPoints());
     }
+
+    /** A shown result marked false is never the real result. */
+    @Test
+    public void falseResultIsNeverTheRealOne() {
+        WorkMiniGame.FastCalculate.GameLogic logic = new WorkMiniGame.FastCalculate.GameLogic();
+        for (int i = 0; i < 3000; i++) {
+            String[] e = logic.makeExpression().split(" ");
+            int a = Integer.parseInt(e[0]), b = Integer.parseInt(e[2]), c = Integer.parseInt(e[4]);
+            assertEquals(logic.isRightAnswer, (e[1].equals("+") ? a + b : a - b) == c);
+        }
+    }
 }
