@@ -86,24 +86,14 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(0, EnergyController.getEnergy());
     }
 
-    private void drag(View v) {
+    /** A horizontal drag across the view, in four moves. */
+    private void drag(View v, float from, float to) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int x = 100; x <= 400; x += 100) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 10, 0));
+        for (int i = 1; i <= 4; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, from + (to - from) * i / 4, 10, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 400, 10, 0));
-        idle();
-    }
-
-    /** A short drag far right: each is under the stroke's distance, and so are three together. */
-    private void nudge(View v) {
-        float x = activity.getWindowManager().getDefaultDisplay().getWidth() * 0.8f;
-        float d = activity.getWindowManager().getDefaultDisplay().getWidth() * 200f / 1080 * 0.4f;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + d, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + d, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, 10, 0));
         idle();
     }
 
@@ -121,9 +111,11 @@ public class MainScreenTest extends AppTestBase {
         saveEnergy(7, 0);
         save("num_mood", 30);
         start();
-        for (int i = 0; i < 3; i++) nudge(view(R.id.row_head));
+        // Short drags far right: each is under the stroke's distance, and so are three together.
+        float width = activity.getWindowManager().getDefaultDisplay().getWidth();
+        for (int i = 0; i < 3; i++) drag(view(R.id.row_head), width * 0.8f, width * (0.8f + 0.4f * 200 / 1080));
         assertEquals(7, EnergyController.getEnergy());
-        drag(view(R.id.row_head));
+        drag(view(R.id.row_head), 10, 400);
         assertTrue(headBad.contains(text(R.id.question)));
         assertEquals(28, MoodScale.getMood());
         assertEquals(6, EnergyController.getEnergy());
@@ -138,7 +130,7 @@ public class MainScreenTest extends AppTestBase {
         saveEnergy(1, 0);
         save("num_mood", 31);
         start();
-        drag(view(R.id.row_head));
+        drag(view(R.id.row_head), 10, 400);
         assertTrue(headGood.contains(text(R.id.question)));
         assertEquals(33, MoodScale.getMood());
         assertEquals(0, EnergyController.getEnergy());
