@@ -173,13 +173,18 @@ public class MenuTest extends AppTestBase {
         assertEquals(View.VISIBLE, game.findViewById(R.id.finish_result).getVisibility());
     }
 
-    /** Starts a new countries game and answers it with a right word, which is returned. */
-    private String chainAgain(Dialog game, List<String> countries) {
+    /** Starts a new countries game: the list is loaded again and the game names a first word. */
+    private void newCountriesGame(Dialog game) {
         Spinner type = game.findViewById(R.id.type_game);
         type.setSelection(1);
         idle();
         type.setSelection(0);
         idle();
+    }
+
+    /** Starts a new countries game and answers it with a right word, which is returned. */
+    private String chainAgain(Dialog game, List<String> countries) {
+        newCountriesGame(game);
         String word = rightWord(game, countries);
         answer(game, word);
         assertEquals(View.VISIBLE, game.findViewById(R.id.game_layout).getVisibility());
@@ -239,13 +244,9 @@ public class MenuTest extends AppTestBase {
         int poolN = 0;
         for (String w : countries) if (w.startsWith("N")) poolN++;
         Dialog game = openExtension(R.id.game_word_extension);
-        Spinner type = game.findViewById(R.id.type_game);
         int repeatedDraws = 0;
         for (int tries = 0; repeatedDraws < 60 && tries < 400; tries++) {
-            type.setSelection(1);
-            idle();
-            type.setSelection(0);
-            idle();
+            newCountriesGame(game);
             List<String> played = new ArrayList<>();
             for (int drawn = 0; drawn < poolN; drawn++) {
                 String word = null;
