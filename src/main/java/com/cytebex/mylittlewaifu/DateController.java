@@ -105,11 +105,11 @@ public class DateController implements ExtensionController.Extension {
             // Back and outside taps cannot dismiss the window, so leaving always goes through the
             // close icon.
             dateWindow.setCancelable(false);
-            moneyTV = (TextView)dateView.findViewById(R.id.num_money);
-            successTableTV = (TextView)dateView.findViewById(R.id.success_table);
-            failTableTV = (TextView)dateView.findViewById(R.id.fail_table);
+            moneyTV = dateView.findViewById(R.id.num_money);
+            successTableTV = dateView.findViewById(R.id.success_table);
+            failTableTV = dateView.findViewById(R.id.fail_table);
 
-            backgroundImage = (ImageView)dateView.findViewById(R.id.background_img);
+            backgroundImage = dateView.findViewById(R.id.background_img);
             backgroundImage.setImageResource(R.drawable.park_result);
             // Decoded only to build a 1080x1920 scaled copy, which replaces the image set just
             // above.

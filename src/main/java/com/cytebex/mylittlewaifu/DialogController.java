@@ -51,21 +51,21 @@ public class DialogController  {
         listener = _listener;
         timer =  new Timer();
 
-        dialogsLayout = (LinearLayout) _dialogsLayout.findViewById(R.id.dialogs);
-        variantsList = (LinearLayout) _dialogsLayout.findViewById(R.id.varians_list);
-        question = (TextView) _dialogsLayout.findViewById(R.id.question);
+        dialogsLayout = _dialogsLayout.findViewById(R.id.dialogs);
+        variantsList = _dialogsLayout.findViewById(R.id.varians_list);
+        question = _dialogsLayout.findViewById(R.id.question);
 
         // Eight fixed slots. setQuestion() indexes them by reaction position, so an item with more
         // than eight reactions throws.
         variants = new ArrayList<>();
-        variants.add((TextView) _dialogsLayout.findViewById(R.id.variant1));
-        variants.add((TextView) _dialogsLayout.findViewById(R.id.variant2));
-        variants.add((TextView) _dialogsLayout.findViewById(R.id.variant3));
-        variants.add((TextView) _dialogsLayout.findViewById(R.id.variant4));
-        variants.add((TextView) _dialogsLayout.findViewById(R.id.variant5));
-        variants.add((TextView) _dialogsLayout.findViewById(R.id.variant6));
-        variants.add((TextView) _dialogsLayout.findViewById(R.id.variant7));
-        variants.add((TextView) _dialogsLayout.findViewById(R.id.variant8));
+        variants.add(_dialogsLayout.findViewById(R.id.variant1));
+        variants.add(_dialogsLayout.findViewById(R.id.variant2));
+        variants.add(_dialogsLayout.findViewById(R.id.variant3));
+        variants.add(_dialogsLayout.findViewById(R.id.variant4));
+        variants.add(_dialogsLayout.findViewById(R.id.variant5));
+        variants.add(_dialogsLayout.findViewById(R.id.variant6));
+        variants.add(_dialogsLayout.findViewById(R.id.variant7));
+        variants.add(_dialogsLayout.findViewById(R.id.variant8));
 
         for (int i = 0; i < variants.size(); ++i) {
             log("i: " + i);

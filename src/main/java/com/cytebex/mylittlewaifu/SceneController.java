@@ -89,9 +89,9 @@ public class SceneController implements DialogController.DialogListener, GlobalS
         dialogContoller = new DialogController().init(view.findViewById(R.id.interaction_layout), view, this);
         moodScale = new MoodScale().init(view);
         energyController = new EnergyController().init(view);
-        cloudPhrase = (ImageView)view.findViewById(R.id.cloud_phrase);
-        musicOn = (ImageView)view.findViewById(R.id.music_icon);
-        changeSkinIcon = (ImageView)view.findViewById(R.id.change_skin_icon);
+        cloudPhrase = view.findViewById(R.id.cloud_phrase);
+        musicOn = view.findViewById(R.id.music_icon);
+        changeSkinIcon = view.findViewById(R.id.change_skin_icon);
 
         context = view;
         playerMusic = MediaPlayer.create(view, R.raw.back_music);
@@ -221,7 +221,7 @@ public class SceneController implements DialogController.DialogListener, GlobalS
     public void clickVariant(int number, Dialog.DialogItem dialogItemCurrent) {
         Log.d("SceneController", "clickVariant");
         if(!dialogItemCurrent.getReactions().isEmpty()) {
-            Dialog.DialogItem dialogNew = (Dialog.DialogItem) dialogItemCurrent.getReactions().get(number);
+            Dialog.DialogItem dialogNew = dialogItemCurrent.getReactions().get(number);
             Dialog.DialogItem rand = dialogNew.selectReaction(MoodScale.getMood());
             if(rand != null) {
                 dialogContoller.setDialog(rand);

@@ -36,11 +36,11 @@ public class WorkController {
      */
     public WorkController init(final AppCompatActivity activity) {
         context = activity;
-        moneysTV = (TextView) activity.findViewById(R.id.num_money);
-        workIconIV = (ImageView) activity.findViewById(R.id.work_icon);
+        moneysTV = activity.findViewById(R.id.num_money);
+        workIconIV = activity.findViewById(R.id.work_icon);
         workWindow = new WorkWindow(activity);
-        msgMoney = (ImageView) activity.findViewById(R.id.msg_add_coin);
-        msgText = (TextView) activity.findViewById(R.id.msg_add_text);
+        msgMoney = activity.findViewById(R.id.msg_add_coin);
+        msgText = activity.findViewById(R.id.msg_add_text);
 
         MyButton shopBtn = new MyButton(workIconIV, new View.OnClickListener() {
             @Override
@@ -173,9 +173,9 @@ public class WorkController {
             workWindow.setNegativeButton(Tools.getString(R.string.Close), null);
             View workView = activity.getLayoutInflater().inflate(R.layout.work_layout, null);
             workWindow.setView(workView);
-            numMoneyTV = (TextView) workView.findViewById(R.id.num_money);
-            getMoneyIV = (ImageView) workView.findViewById(R.id.get_money_icon);
-            timeWorkTV = (TextView) workView.findViewById(R.id.time_work);
+            numMoneyTV = workView.findViewById(R.id.num_money);
+            getMoneyIV = workView.findViewById(R.id.get_money_icon);
+            timeWorkTV = workView.findViewById(R.id.time_work);
             workWindow.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {

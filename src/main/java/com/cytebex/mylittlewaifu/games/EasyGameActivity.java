@@ -65,9 +65,9 @@ public class EasyGameActivity implements ExtensionController.Extension {
             View view = inflater.inflate(R.layout.game_colors_layout, null);
             window.setView(view);
 
-            gameLayout = (LinearLayout) view.findViewById(R.id.game_layout);
-            colorName = (TextView) view.findViewById(R.id.color_name);
-            finishResult = (TextView) view.findViewById(R.id.finish_result);
+            gameLayout = view.findViewById(R.id.game_layout);
+            colorName = view.findViewById(R.id.color_name);
+            finishResult = view.findViewById(R.id.finish_result);
 
             int[] tileIds = {R.id.tile1, R.id.tile2, R.id.tile3, R.id.tile4};
             for (int tileId : tileIds) {

@@ -181,13 +181,13 @@ public class GameWords implements ExtensionController.Extension {
             View view = inflater.inflate(R.layout.game_worlds_layout, null);
             window.setView(view);
 
-            btnConfirm = (ImageView) view.findViewById(R.id.confirm);
-            textField = (TextView) view.findViewById(R.id.answer_word);
-            inputWord = (EditText) view.findViewById(R.id.input_word);
-            typeGame = (Spinner) view.findViewById(R.id.type_game);
-            gameLayout = (LinearLayout) view.findViewById(R.id.game_layout);
-            numWordsTV = (TextView)  view.findViewById(R.id.progress_text);
-            finishResult = (TextView) view.findViewById(R.id.finish_result);
+            btnConfirm = view.findViewById(R.id.confirm);
+            textField = view.findViewById(R.id.answer_word);
+            inputWord = view.findViewById(R.id.input_word);
+            typeGame = view.findViewById(R.id.type_game);
+            gameLayout = view.findViewById(R.id.game_layout);
+            numWordsTV = view.findViewById(R.id.progress_text);
+            finishResult = view.findViewById(R.id.finish_result);
 
             final ArrayAdapter<String> adapter = new ArrayAdapter<>(activity,
                     android.R.layout.simple_list_item_1, nameGameTypes);

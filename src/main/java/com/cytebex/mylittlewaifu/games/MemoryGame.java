@@ -92,7 +92,7 @@ public class MemoryGame implements ExtensionController.Extension {
                 }
             });
 
-            timeBarTV = (TextView) view.findViewById(R.id.time_bar_text);
+            timeBarTV = view.findViewById(R.id.time_bar_text);
 
             ArrayList<View> items = new ArrayList<>();
             // Cards are the views whose content description matches "memory_item"; their found
@@ -222,14 +222,14 @@ public class MemoryGame implements ExtensionController.Extension {
 
             // Random starting drawable, 0..6; the index wraps after the last one, so more than 14
             // cards reuse drawables.
-            int animalIndex = (int) (Math.random() * (double) images.size());
+            int animalIndex = (int) (Math.random() * images.size());
 
             while (!items.isEmpty()) {
-                int firstIndex = (int) (Math.random() * (double) items.size());
+                int firstIndex = (int) (Math.random() * items.size());
                 int randFirstItemIndex = items.get(firstIndex);
                 items.remove(firstIndex);
 
-                int secondIndex = (int) (Math.random() * (double) items.size());
+                int secondIndex = (int) (Math.random() * items.size());
                 int randSecondItemIndex = items.get(secondIndex);
                 items.remove(secondIndex);
 
@@ -325,7 +325,7 @@ public class MemoryGame implements ExtensionController.Extension {
             public boolean equals(Object obj) {
                 // Only imageRes is compared, so any two cards with the same drawable are equal;
                 // null gives false.
-                if ((ItemMemory) obj != null) {
+                if (obj != null) {
                     return ((ItemMemory) obj).imageRes == imageRes;
                 } else {
                     return false;

@@ -94,7 +94,7 @@ public class WorkMiniGame {
             pointsAddTextView.setText("+100");
 
             // This object is the timer listener, so timerIsFinished fires when the 30 s end.
-            timerBack = new Tools.TimerBackProgressView(30000, (ProgressBar) view.findViewById(R.id.progress_bar), this);
+            timerBack = new Tools.TimerBackProgressView(30000, view.findViewById(R.id.progress_bar), this);
             timerBack.start();
 
             gameLayout.setVisibility(View.VISIBLE);
