@@ -183,9 +183,7 @@ public class DateController implements ExtensionController.Extension {
             if(reaction!= null && (reaction.getType() == Dialog.DialogItem.TYPE_DIALOG.FINAL_REACTION ||
                     reaction.selectReaction(currentMood) == null)) {
                 Log.d("DateController", "reaction process");
-                Dialog.DialogItem finalReaction = new Dialog.DialogItem(reaction);
-                finalReaction = getNextDialog(finalReaction);
-                nextDialog = finalReaction;
+                nextDialog = getNextDialog(reaction);
             } else {
                 nextDialog = getNextDialog();
                 isAdvanced = true;

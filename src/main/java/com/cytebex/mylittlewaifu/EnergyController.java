@@ -108,27 +108,25 @@ public class EnergyController {
      * and anything above 6 shows the full one.
      */
     private void update(int curEnergy) {
-        int partEnergy = curEnergy / 1;
-
         if (curEnergy == MAX_ENERGY) {
             timerTV.setVisibility(View.INVISIBLE);
         } else {
             timerTV.setVisibility(View.VISIBLE);
         }
 
-        if (partEnergy == 0) {
+        if (curEnergy == 0) {
             energyImg.setImageResource(R.drawable.ic_battery_alert_black_24dp);
-        } else if (partEnergy == 1) {
+        } else if (curEnergy == 1) {
             energyImg.setImageResource(R.drawable.ic_battery_charging_20_black_24dp);
-        } else if (partEnergy == 2) {
+        } else if (curEnergy == 2) {
             energyImg.setImageResource(R.drawable.ic_battery_charging_30_black_24dp);
-        } else if (partEnergy == 3) {
+        } else if (curEnergy == 3) {
             energyImg.setImageResource(R.drawable.ic_battery_charging_50_black_24dp);
-        } else if (partEnergy == 4) {
+        } else if (curEnergy == 4) {
             energyImg.setImageResource(R.drawable.ic_battery_charging_60_black_24dp);
-        } else if (partEnergy == 5) {
+        } else if (curEnergy == 5) {
             energyImg.setImageResource(R.drawable.ic_battery_charging_80_black_24dp);
-        } else if (partEnergy == 6) {
+        } else if (curEnergy == 6) {
             energyImg.setImageResource(R.drawable.ic_battery_charging_90_black_24dp);
         } else {
             energyImg.setImageResource(R.drawable.ic_battery_charging_full_black_24dp);

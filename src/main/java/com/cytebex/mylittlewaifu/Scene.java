@@ -93,7 +93,7 @@ public class Scene {
             cutRes = res;
             String videoSource = "android.resource://" + context.getPackageName() + "/" + res;
             videoView.setVideoPath(videoSource);
-            videoView.requestFocus(0);;
+            videoView.requestFocus(0);
             videoView.start();
         }
     }

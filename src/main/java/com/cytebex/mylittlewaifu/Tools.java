@@ -65,12 +65,12 @@ public class Tools {
      * give 3.6, truncated to 3. An empty list throws.
      */
     public static String getRandomString(ArrayList<String> items) {
-        int index = new Double(Math.random() * items.size()).intValue();
+        int index = (int) (Math.random() * items.size());
         return items.get(index);
     }
 
     public static String getRandomString(String [] items) {
-        int index = new Double(Math.random() * items.length).intValue();
+        int index = (int) (Math.random() * items.length);
         return items[index];
     }
 

@@ -42,7 +42,7 @@ public class WorkController {
         msgMoney = activity.findViewById(R.id.msg_add_coin);
         msgText = activity.findViewById(R.id.msg_add_text);
 
-        MyButton shopBtn = new MyButton(workIconIV, new View.OnClickListener() {
+        new MyButton(workIconIV, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Each click builds a fresh window and replaces the field, so update() reaches the
@@ -166,9 +166,6 @@ public class WorkController {
         }
 
         public WorkWindow(final AppCompatActivity activity) {
-            // This local name shadows the outer context field, which is why the toast below
-            // reaches that field through WorkController.this.
-            final WorkMiniGame.MiniGameListener context = this;
             workWindow = new AlertDialog.Builder(activity);
             workWindow.setNegativeButton(Tools.getString(R.string.Close), null);
             View workView = activity.getLayoutInflater().inflate(R.layout.work_layout, null);
@@ -188,18 +185,18 @@ public class WorkController {
                     destroy();
                 }
             });
-            MyButton btnGetPay = new MyButton(getMoneyIV, new View.OnClickListener() {
+            new MyButton(getMoneyIV, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (checkPay()) {
-                        new WorkMiniGame.FastCalculate().startGame(activity, context);
+                        new WorkMiniGame.FastCalculate().startGame(activity, WorkWindow.this);
 
                         // The claim time is stored when the game starts, so the next claim waits a
                         // full period whatever the game's outcome.
                         LocalSaver.getInstance().setLastTimeGetPay(System.currentTimeMillis());
                         startReversTimeCounter();
                     } else {
-                        Toast.makeText(WorkController.this.context, Tools.getString(R.string.work_too_early), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, Tools.getString(R.string.work_too_early), Toast.LENGTH_SHORT).show();
                     }
                 }
             });

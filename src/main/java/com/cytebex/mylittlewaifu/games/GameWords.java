@@ -139,8 +139,7 @@ public class GameWords implements ExtensionController.Extension {
 
         String getFirstLetter(String word)
         {
-            String firstLetter = word.substring(0, 1);
-            return firstLetter;
+            return word.substring(0, 1);
         }
 
         /**
@@ -233,7 +232,7 @@ public class GameWords implements ExtensionController.Extension {
             });
 
 
-            MyButton btnCloseBtn = new MyButton(btnConfirm, new View.OnClickListener() {
+            new MyButton(btnConfirm, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Log.d(TAG, "onClick");
@@ -273,10 +272,6 @@ public class GameWords implements ExtensionController.Extension {
 
 
                     String nextWord = getNextWord(inputWordStr);
-
-                    if(nextWord!=null){
-                        nextWord.toUpperCase();
-                    }
 
                     // The player wins when the pool runs out, or when the drawn word was already
                     // played.
