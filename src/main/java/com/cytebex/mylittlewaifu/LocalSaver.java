@@ -52,8 +52,8 @@ public class LocalSaver {
 
             money = Integer.parseInt(sharedPref.getString(MONEY, Integer.toString(0)));
             // Defaults when nothing is stored: money 0, energy 7 (full), mood 10.
-            energy = Integer.parseInt(sharedPref.getString(NUM_ENERGY, Integer.toString(7)));
-            mood = Integer.parseInt(sharedPref.getString(NUM_MOOD, Integer.toString(10)));
+            energy = Integer.parseInt(sharedPref.getString(NUM_ENERGY, Integer.toString(EnergyController.MAX_ENERGY)));
+            mood = Integer.parseInt(sharedPref.getString(NUM_MOOD, Integer.toString(MoodScale.BASE_MOOD)));
         }
     }
 

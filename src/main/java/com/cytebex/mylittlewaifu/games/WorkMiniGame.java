@@ -90,8 +90,7 @@ public class WorkMiniGame {
             this.dialog = dialogBuilder.show();
 
             expressionTextView.setText(gameLogic.makeExpression());
-            // Matches GameLogic.POINTS_ADD before the first answer.
-            pointsAddTextView.setText("+100");
+            pointsAddTextView.setText("+" + gameLogic.POINTS_ADD);
 
             // This object is the timer listener, so timerIsFinished fires when the 30 s end.
             timerBack = new Tools.TimerBackProgressView(30000, view.findViewById(R.id.progress_bar), this);
