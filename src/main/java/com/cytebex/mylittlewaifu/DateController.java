@@ -41,7 +41,7 @@ public class DateController implements ExtensionController.Extension {
         /**
          * Mood taken from GlobalSettings when the player leaves a date that has not ended yet.
          */
-        public static final int FAIL_DATE_PENNY = 15;
+        public static final int FAIL_DATE_PENALTY = 15;
 
         private AlertDialog dateBuildedWindow;
         private AlertDialog.Builder dateWindow;
@@ -89,7 +89,7 @@ public class DateController implements ExtensionController.Extension {
                                                 // Checked again at confirm time so a date that has
                                                 // already ended is never fined.
                                                 if (!isEnded) {
-                                                    globalSettings.addMood(-FAIL_DATE_PENNY);
+                                                    globalSettings.addMood(-FAIL_DATE_PENALTY);
                                                 }
                                                 dateBuildedWindow.dismiss();
                                             }
@@ -216,15 +216,15 @@ public class DateController implements ExtensionController.Extension {
 
             }
 
-            if(nextDialog.getAddNumMud() != 0) {
-                Log.d("DateController", "add mood: " + nextDialog.getAddNumMud());
+            if(nextDialog.getAddNumMood() != 0) {
+                Log.d("DateController", "add mood: " + nextDialog.getAddNumMood());
             }
-            if(answer.getAddNumMud() != 0) {
-                Log.d("DateController", "answer add mood: " + answer.getAddNumMud());
+            if(answer.getAddNumMood() != 0) {
+                Log.d("DateController", "answer add mood: " + answer.getAddNumMood());
             }
             // Only the shown item's mood change counts toward currentMood. The answer's value is
             // only logged.
-            currentMood += nextDialog.getAddNumMud();
+            currentMood += nextDialog.getAddNumMood();
 
             // Copies of a FinalReaction carry autohide true. Clearing it keeps DialogController
             // from hiding the item after its timeout.

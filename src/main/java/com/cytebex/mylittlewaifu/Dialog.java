@@ -32,8 +32,8 @@ public class Dialog {
      * Auto-hides by default. DateController clears the flag on the copies it shows.
      */
     public static class FinalReaction extends DialogItem {
-        public FinalReaction(String _phrase, int _addNumMud, String _emotion) {
-            super(_phrase, _addNumMud, _emotion);
+        public FinalReaction(String _phrase, int _addNumMood, String _emotion) {
+            super(_phrase, _addNumMood, _emotion);
             setAutoHide(true);
         }
 
@@ -77,7 +77,7 @@ public class Dialog {
 
         private boolean autohide = false;
         private String phrase;
-        private int addNumMud;
+        private int addNumMood;
         @Nullable
         private MoodCriteria moodCriteria;
         private ArrayList<DialogItem> reactions;
@@ -170,9 +170,9 @@ public class Dialog {
         }
 
 
-        public DialogItem(String _phrase, int _addNumMud, String _emotion) {
+        public DialogItem(String _phrase, int _addNumMood, String _emotion) {
             phrase = _phrase;
-            addNumMud = _addNumMud;
+            addNumMood = _addNumMood;
             emotions = new ArrayList<>();
             emotions.add(_emotion);
             reactions = new ArrayList<>();
@@ -180,9 +180,9 @@ public class Dialog {
         /**
          * The list is kept as passed, not copied.
          */
-        public DialogItem(String _phrase, int _addNumMud, ArrayList _emotion) {
+        public DialogItem(String _phrase, int _addNumMood, ArrayList _emotion) {
             phrase = _phrase;
-            addNumMud = _addNumMud;
+            addNumMood = _addNumMood;
             emotions = _emotion;
             reactions = new ArrayList<>();
         }
@@ -194,7 +194,7 @@ public class Dialog {
          */
         public DialogItem(DialogItem _item) {
             phrase =  _item.phrase;
-            addNumMud =  _item.addNumMud;
+            addNumMood =  _item.addNumMood;
             moodCriteria =  _item.moodCriteria;
             reactions =  (ArrayList<DialogItem>) _item.reactions.clone();
             emotions =  _item.emotions;
@@ -205,8 +205,8 @@ public class Dialog {
             gotoId = _item.gotoId;
         }
 
-        public void setAddNumMud(int _addNumMud) {
-            addNumMud = _addNumMud;
+        public void setAddNumMood(int _addNumMood) {
+            addNumMood = _addNumMood;
         }
 
         public String getPhrase() {
@@ -217,8 +217,8 @@ public class Dialog {
             return DialogLoader.getInstance().getEmotion(Tools.getRandomString(emotions));
         }
 
-        public int getAddNumMud() {
-            return addNumMud;
+        public int getAddNumMood() {
+            return addNumMood;
         }
 
         public boolean getAutoHide() {

@@ -402,7 +402,7 @@ public class DialogLoader {
                         // throws NumberFormatException, which the catch blocks below do not
                         // handle, so it leaves this method.
                         if(map.get("mood") != null){
-                            childItem.setAddNumMud(Integer.parseInt(map.get("mood")));
+                            childItem.setAddNumMood(Integer.parseInt(map.get("mood")));
                             Log.d(LOG_TAG,"parse id:" + map.get("mood"));
                         }
 

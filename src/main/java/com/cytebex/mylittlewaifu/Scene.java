@@ -15,7 +15,7 @@ public class Scene {
     private Context context;
     private boolean initialized = false;
 
-    private int cutRes = 0;
+    private int currentRes = 0;
 
     private void log(String message) {
         Log.d(TAG, message);
@@ -82,15 +82,15 @@ public class Scene {
     }
 
     /**
-     * Throws if init has not run. A res of 0 is ignored and the current clip keeps playing. cutRes
-     * keeps the last resource that was started.
+     * Throws if init has not run. A res of 0 is ignored and the current clip keeps playing.
+     * currentRes keeps the last resource that was started.
      */
     public void play(int res) {
         if (!initialized) {
             throw new RuntimeException("Scene was not initialized");
         }
         if (res != 0) {
-            cutRes = res;
+            currentRes = res;
             String videoSource = "android.resource://" + context.getPackageName() + "/" + res;
             videoView.setVideoPath(videoSource);
             videoView.requestFocus(0);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
  */
 public class SceneController implements DialogController.DialogListener, GlobalSettings {
     private Scene scene;
-    private DialogController dialogContoller;
+    private DialogController dialogController;
     private MoodScale moodScale;
     private EnergyController energyController;
     private AppCompatActivity context;
@@ -37,8 +37,8 @@ public class SceneController implements DialogController.DialogListener, GlobalS
      * Writes the mood straight to LocalSaver and does not go through moodScale.
      */
     public static class Settings {
-        public static void addMood(int addNummood) {
-            LocalSaver.getInstance().setMood(LocalSaver.getInstance().getMood()+addNummood);
+        public static void addMood(int addNumMood) {
+            LocalSaver.getInstance().setMood(LocalSaver.getInstance().getMood()+addNumMood);
         }
     }
 
@@ -86,7 +86,7 @@ public class SceneController implements DialogController.DialogListener, GlobalS
      */
     public SceneController init(AppCompatActivity view) {
         scene = new Scene().init(view);
-        dialogContoller = new DialogController().init(view.findViewById(R.id.interaction_layout), view, this);
+        dialogController = new DialogController().init(view.findViewById(R.id.interaction_layout), view, this);
         moodScale = new MoodScale().init(view);
         energyController = new EnergyController().init(view);
         cloudPhrase = view.findViewById(R.id.cloud_phrase);
@@ -155,8 +155,8 @@ public class SceneController implements DialogController.DialogListener, GlobalS
      */
     void clickButton(Dialog.RootDialogItem rootdialog, boolean useEnergy) {
         Log.d("SceneController", "clickButton");
-        if(dialogContoller.isActive()) {
-            dialogContoller.hide();
+        if(dialogController.isActive()) {
+            dialogController.hide();
         } else {
             if (useEnergy) {
                 if (EnergyController.getEnergy() > 0) {
@@ -224,11 +224,11 @@ public class SceneController implements DialogController.DialogListener, GlobalS
             Dialog.DialogItem dialogNew = dialogItemCurrent.getReactions().get(number);
             Dialog.DialogItem rand = dialogNew.selectReaction(MoodScale.getMood());
             if(rand != null) {
-                dialogContoller.setDialog(rand);
+                dialogController.setDialog(rand);
                 if(rand.getEmotion() != 0)
                     scene.play(rand.getEmotion());
-                if(rand.getAddNumMud() != 0)
-                    moodScale.addMood(rand.getAddNumMud());
+                if(rand.getAddNumMood() != 0)
+                    moodScale.addMood(rand.getAddNumMood());
                 workController.addMoney(rand.getAddMoney());
             }
         }
@@ -249,12 +249,12 @@ public class SceneController implements DialogController.DialogListener, GlobalS
         // applied.
         Dialog.DialogItem dialogRand = rootDialogItem.selectReaction(MoodScale.getMood());
 
-        dialogContoller.setDialog(dialogRand);
-        dialogContoller.show();
+        dialogController.setDialog(dialogRand);
+        dialogController.show();
 
         // Unlike clickVariant, this plays the emotion and applies the mood even when they are 0.
         scene.play(dialogRand.getEmotion());
-        moodScale.addMood(dialogRand.getAddNumMud());
+        moodScale.addMood(dialogRand.getAddNumMood());
     }
 
 

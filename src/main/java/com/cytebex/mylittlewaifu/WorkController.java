@@ -148,11 +148,11 @@ public class WorkController {
          * Shows 00:00 when pay is due, otherwise counts down the rest of the period. For example,
          * 60,000 ms since the last claim starts a 240,000 ms timer that ticks every second.
          */
-        private void startReversTimeCounter() {
+        private void startReverseTimeCounter() {
             long lastTimeGetPay = LocalSaver.getInstance().getLastTimeGetPay();
             long curTime = System.currentTimeMillis();
             long diff = curTime - lastTimeGetPay;
-            Log.d("WorkWindow", "startReversTimeCounter diff: " + (curTime - lastTimeGetPay));
+            Log.d("WorkWindow", "startReverseTimeCounter diff: " + (curTime - lastTimeGetPay));
             // Only one countdown writes to the window at a time.
             if (timerWork != null) {
                 timerWork.cancel();
@@ -194,7 +194,7 @@ public class WorkController {
                         // The claim time is stored when the game starts, so the next claim waits a
                         // full period whatever the game's outcome.
                         LocalSaver.getInstance().setLastTimeGetPay(System.currentTimeMillis());
-                        startReversTimeCounter();
+                        startReverseTimeCounter();
                     } else {
                         Toast.makeText(context, Tools.getString(R.string.work_too_early), Toast.LENGTH_SHORT).show();
                     }
@@ -214,7 +214,7 @@ public class WorkController {
             Log.d("WorkWindow", "update isActive: " + isActive);
             if (getIsActive()) {
                 numMoneyTV.setText(Integer.toString(numMoney));
-                startReversTimeCounter();
+                startReverseTimeCounter();
             }
         }
 

@@ -44,8 +44,8 @@ public class DialogRulesTest extends AppTestBase {
         Dialog.DialogItem fun = boring.selectReaction(50);
         assertEquals(Dialog.DialogItem.TYPE_DIALOG.FINAL_REACTION, fun.getType());
         assertEquals("Then let's have some fun together!", fun.getPhrase());
-        assertEquals(1, fun.getAddNumMud());
-        assertEquals(-1, boring.selectReaction(49).getAddNumMud());
+        assertEquals(1, fun.getAddNumMood());
+        assertEquals(-1, boring.selectReaction(49).getAddNumMood());
         assertTrue(fun.getAutoHide());
 
         Dialog.DialogItem lend = DialogLoader.getInstance().getNextDialog(1).selectReaction(0)
@@ -67,7 +67,7 @@ public class DialogRulesTest extends AppTestBase {
         assertEquals(4, cafe.getGoto());
         Dialog.DialogItem ride = date.get(2).selectReaction(0);
         assertEquals(5, ride.getAddMoney());
-        assertEquals(2, ride.getAddNumMud());
+        assertEquals(2, ride.getAddNumMood());
         assertNull(DialogLoader.getInstance().getNextDialogDateInPark(6));
     }
 
