@@ -43,8 +43,8 @@ public class DateController implements ExtensionController.Extension {
          */
         public static final int FAIL_DATE_PENALTY = 15;
 
-        private AlertDialog dateBuildedWindow;
-        private AlertDialog.Builder dateWindow;
+        private AlertDialog window;
+        private AlertDialog.Builder windowBuilder;
         private DialogController dialogController;
 
         private TextView moneyTV;
@@ -66,9 +66,9 @@ public class DateController implements ExtensionController.Extension {
         boolean isEnded = false;
 
         DateWindow(final AppCompatActivity _context) {
-            dateWindow = new AlertDialog.Builder(_context);
+            windowBuilder = new AlertDialog.Builder(_context);
             View dateView = _context.getLayoutInflater().inflate(R.layout.date_layout, null);
-            dateWindow.setView(dateView);
+            windowBuilder.setView(dateView);
 
             dialogController = new DialogController().init(dateView.
                     findViewById(R.id.interaction_layout), _context, this);
@@ -77,7 +77,7 @@ public class DateController implements ExtensionController.Extension {
                 @Override
                 public void onClick(View view) {
                     if (isEnded) {
-                        dateBuildedWindow.dismiss();
+                        window.dismiss();
                     } else {
                         new AlertDialog.Builder(_context)
                                 .setTitle(Tools.getString(R.string.date_fine))
@@ -91,7 +91,7 @@ public class DateController implements ExtensionController.Extension {
                                                 if (!isEnded) {
                                                     globalSettings.addMood(-FAIL_DATE_PENALTY);
                                                 }
-                                                dateBuildedWindow.dismiss();
+                                                window.dismiss();
                                             }
                                         })
                                 .setNegativeButton(Tools.getString(R.string.No), null)
@@ -104,7 +104,7 @@ public class DateController implements ExtensionController.Extension {
             });
             // Back and outside taps cannot dismiss the window, so leaving always goes through the
             // close icon.
-            dateWindow.setCancelable(false);
+            windowBuilder.setCancelable(false);
             moneyTV = dateView.findViewById(R.id.num_money);
             successTableTV = dateView.findViewById(R.id.success_table);
             failTableTV = dateView.findViewById(R.id.fail_table);
@@ -130,7 +130,7 @@ public class DateController implements ExtensionController.Extension {
 
 
         public void show() {
-            dateBuildedWindow = dateWindow.show();
+            window = windowBuilder.show();
 
             dialogController.setDialog(getNextDialog());
             dialogController.show();

@@ -64,32 +64,32 @@ public class ExtensionController {
     }
 
     /**
-     * Row listeners dismiss shopBuildedWindow, which only show() assigns. A row can only be tapped
+     * Row listeners dismiss window, which only show() assigns. A row can only be tapped
      * after show(), so the field is set by then.
      */
     private class ExtensionWindow {
 
-        private AlertDialog.Builder shopWindow;
-        private AlertDialog shopBuildedWindow;
+        private AlertDialog.Builder windowBuilder;
+        private AlertDialog window;
 
         ExtensionWindow(final AppCompatActivity activity) {
-            shopWindow = new AlertDialog.Builder(activity);
-            shopWindow.setNegativeButton(Tools.getString(R.string.Close), null);
+            windowBuilder = new AlertDialog.Builder(activity);
+            windowBuilder.setNegativeButton(Tools.getString(R.string.Close), null);
 
             //Устанавливаем разметку
-            View shopView = activity.getLayoutInflater().inflate(R.layout.extension_layout, null);
-            shopWindow.setView(shopView);
+            View extensionView = activity.getLayoutInflater().inflate(R.layout.extension_layout, null);
+            windowBuilder.setView(extensionView);
 
-            TableRow shopRow = shopView.findViewById(R.id.shop_extension);
-            TableRow gameWordsRow = shopView.findViewById(R.id.game_word_extension);
-            TableRow gameColorsRow = shopView.findViewById(R.id.game_colors_extension);
-            TableRow gameMemoryRow = shopView.findViewById(R.id.game_memory_extension);
-            TableRow dateParkRow = shopView.findViewById(R.id.date_park_extension);
+            TableRow shopRow = extensionView.findViewById(R.id.shop_extension);
+            TableRow gameWordsRow = extensionView.findViewById(R.id.game_word_extension);
+            TableRow gameColorsRow = extensionView.findViewById(R.id.game_colors_extension);
+            TableRow gameMemoryRow = extensionView.findViewById(R.id.game_memory_extension);
+            TableRow dateParkRow = extensionView.findViewById(R.id.date_park_extension);
 
             new MyButton(gameColorsRow, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    shopBuildedWindow.dismiss();
+                    window.dismiss();
                     // Unlike the other extensions, the colors game is built again on every tap
                     // rather than once in init.
                     gameColors = new EasyGameActivity().init(activity, updater);
@@ -100,7 +100,7 @@ public class ExtensionController {
             new MyButton(gameWordsRow, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    shopBuildedWindow.dismiss();
+                    window.dismiss();
                     gameWords.clickExtension();
                 }
             });
@@ -108,7 +108,7 @@ public class ExtensionController {
             new MyButton(shopRow, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    shopBuildedWindow.dismiss();
+                    window.dismiss();
                     shopController.clickExtension();
                 }
             });
@@ -116,7 +116,7 @@ public class ExtensionController {
             new MyButton(gameMemoryRow, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    shopBuildedWindow.dismiss();
+                    window.dismiss();
                     gameMemory.clickExtension();
                 }
             });
@@ -124,7 +124,7 @@ public class ExtensionController {
             new MyButton(dateParkRow, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    shopBuildedWindow.dismiss();
+                    window.dismiss();
                     datePark.clickExtension();
                 }
             });
@@ -132,7 +132,7 @@ public class ExtensionController {
         }
 
         public void show() {
-            shopBuildedWindow = shopWindow.show();
+            window = windowBuilder.show();
         }
 
     }

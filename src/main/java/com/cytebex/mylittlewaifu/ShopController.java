@@ -5,7 +5,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 /**
@@ -16,10 +15,9 @@ public class ShopController implements ExtensionController.Extension{
     private AppCompatActivity context;
     private ShopWindow shopWindow;
     private GlobalSettings globalSettings;
-    private ImageView shopIV;
 
-    public ShopController init(AppCompatActivity view, GlobalSettings _updater) {
-        context = view;
+    public ShopController init(AppCompatActivity activity, GlobalSettings _updater) {
+        context = activity;
         globalSettings = _updater;
         return this;
     }
@@ -34,21 +32,21 @@ public class ShopController implements ExtensionController.Extension{
 
 
     private class ShopWindow {
-        private AlertDialog.Builder shopWindow;
+        private AlertDialog.Builder windowBuilder;
 
         public void show() {
-            shopWindow.show();
+            windowBuilder.show();
         }
 
-        ShopWindow(AppCompatActivity view) {
-            shopWindow = new AlertDialog.Builder(view);
+        ShopWindow(AppCompatActivity activity) {
+            windowBuilder = new AlertDialog.Builder(activity);
             // A null listener means the Close button only dismisses the dialog.
-            shopWindow.setNegativeButton(Tools.getString(R.string.Close), null);
+            windowBuilder.setNegativeButton(Tools.getString(R.string.Close), null);
 
-            LayoutInflater viewInflated = view.getLayoutInflater();
+            LayoutInflater viewInflated = activity.getLayoutInflater();
             View shopView = viewInflated.inflate(R.layout.shop_layout, null);
 
-            shopWindow.setView(shopView);
+            windowBuilder.setView(shopView);
 
             View icecream = shopView.findViewById(R.id.icecream);
             icecream.setOnClickListener(new View.OnClickListener() {

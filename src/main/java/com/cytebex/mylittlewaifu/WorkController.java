@@ -106,7 +106,7 @@ public class WorkController {
      * down the time left. It is also the listener that receives the mini-game's coins.
      */
     private class WorkWindow implements WorkMiniGame.MiniGameListener {
-        private AlertDialog.Builder workWindow;
+        private AlertDialog.Builder windowBuilder;
         private boolean isActive = false;
 
         private TextView numMoneyTV;
@@ -166,20 +166,20 @@ public class WorkController {
         }
 
         public WorkWindow(final AppCompatActivity activity) {
-            workWindow = new AlertDialog.Builder(activity);
-            workWindow.setNegativeButton(Tools.getString(R.string.Close), null);
+            windowBuilder = new AlertDialog.Builder(activity);
+            windowBuilder.setNegativeButton(Tools.getString(R.string.Close), null);
             View workView = activity.getLayoutInflater().inflate(R.layout.work_layout, null);
-            workWindow.setView(workView);
+            windowBuilder.setView(workView);
             numMoneyTV = workView.findViewById(R.id.num_money);
             getMoneyIV = workView.findViewById(R.id.get_money_icon);
             timeWorkTV = workView.findViewById(R.id.time_work);
-            workWindow.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            windowBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     destroy();
                 }
             });
-            workWindow.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            windowBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     destroy();
@@ -207,7 +207,7 @@ public class WorkController {
             // Must be set before update(), which does nothing while the window is inactive.
             isActive = true;
             update(LocalSaver.getInstance().getMoney());
-            workWindow.show();
+            windowBuilder.show();
         }
 
         public void update(int numMoney) {

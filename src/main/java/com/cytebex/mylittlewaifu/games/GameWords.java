@@ -45,9 +45,8 @@ public class GameWords implements ExtensionController.Extension {
 
     private AppCompatActivity context;
     private GlobalSettings globalSettings;
-    private ImageView shopIV;
     private static final String TAG = "GameWords";
-    private NewWindow shopWindow;
+    private NewWindow gameWindow;
     private static final int ADD_MOOD_WINNER = 5;
 
     public GameWords init(AppCompatActivity activity, GlobalSettings _updater) {
@@ -59,8 +58,8 @@ public class GameWords implements ExtensionController.Extension {
     @Override
     public void clickExtension() {
         // A new window is built on each open, so the word lists and used words start empty.
-        shopWindow = new NewWindow(context);
-        shopWindow.show();
+        gameWindow = new NewWindow(context);
+        gameWindow.show();
     }
 
 

@@ -34,8 +34,7 @@ public class MemoryGame implements ExtensionController.Extension {
     private AppCompatActivity context;
     private GlobalSettings updater;
 
-    private NewWindow shopWindow;
-    private ImageView shopIV;
+    private NewWindow gameWindow;
 
     public MemoryGame init(AppCompatActivity context, GlobalSettings updater) {
         this.context = context;
@@ -46,8 +45,8 @@ public class MemoryGame implements ExtensionController.Extension {
     @Override
     public void clickExtension() {
         // A new NewWindow every time, so each click deals and shuffles a fresh board.
-        shopWindow = new NewWindow(context);
-        shopWindow.show();
+        gameWindow = new NewWindow(context);
+        gameWindow.show();
     }
 
     public class NewWindow {
