@@ -146,8 +146,8 @@ public class Dialog {
          * inclusive. setMoodCriteria(-5, 5) accepts -5 through 5. If the first exceeds the second,
          * no mood passes.
          */
-        public DialogItem setMoodCriteria(int _upperBound, int _lowerBound) {
-            moodCriteria = new MoodCriteria(_upperBound, _lowerBound);
+        public DialogItem setMoodCriteria(int _lowerBound, int _upperBound) {
+            moodCriteria = new MoodCriteria(_lowerBound, _upperBound);
             return this;
         }
 

@@ -71,9 +71,9 @@ public class DialogController  {
             log("i: " + i);
             // Each listener holds its slot number, which clickVariant() uses as the index into the
             // item's reactions.
-            InteractionVariantListener listener = new InteractionVariantListener(i);
-            variants.get(i).setOnClickListener(listener);
-            variants.get(i).setOnTouchListener(listener);
+            InteractionVariantListener variantListener = new InteractionVariantListener(i);
+            variants.get(i).setOnClickListener(variantListener);
+            variants.get(i).setOnTouchListener(variantListener);
         }
 
         log("end init");

@@ -258,10 +258,10 @@ public class DialogLoader {
         dialogs.clear();
         datePark.clear();
         XmlResourceParser xpp = appContext.getResources().getXml(R.xml.dialogs);
-        parseRecursive(xpp,dialogs);
+        parseDialogs(xpp,dialogs);
         xpp.close();
         xpp = appContext.getResources().getXml(R.xml.date_park_ru_unused);
-        parseRecursive(xpp,datePark);
+        parseDialogs(xpp,datePark);
         xpp.close();
     }
 
@@ -347,7 +347,7 @@ public class DialogLoader {
      * to container. The result arrives only through container, and the returned item is always the
      * empty one created on the next line.
      */
-    private Dialog.DialogItem parseRecursive(XmlPullParser xpp, ArrayList<Dialog.DialogItem> container) {
+    private Dialog.DialogItem parseDialogs(XmlPullParser xpp, ArrayList<Dialog.DialogItem> container) {
         Dialog.DialogItem ret = new Dialog.DialogItem("", 0, "");
         // Starts as a throwaway root, so any recognised element that appears before the first
         // dialog element is attached to an item that is never added to container.

@@ -20,7 +20,7 @@ public class SceneController implements DialogController.DialogListener, GlobalS
     private MediaPlayer playerMusic;
     private ImageView cloudPhrase;
     private ImageView changeSkinIcon;
-    private ImageView musicOn;
+    private ImageView musicIcon;
     private TouchController touchController;
     private WorkController workController;
     private boolean initialized = false;
@@ -81,22 +81,22 @@ public class SceneController implements DialogController.DialogListener, GlobalS
 
     /**
      * Music is prepared here but not started; onResume starts it through start() and startMusic().
-     * The music button listener needs both playerMusic and musicOn, so both are set before the
+     * The music button listener needs both playerMusic and musicIcon, so both are set before the
      * MyButton wrappers. Returns this for chaining.
      */
-    public SceneController init(AppCompatActivity view) {
-        scene = new Scene().init(view);
-        dialogController = new DialogController().init(view.findViewById(R.id.interaction_layout), view, this);
-        moodScale = new MoodScale().init(view);
-        energyController = new EnergyController().init(view);
-        cloudPhrase = view.findViewById(R.id.cloud_phrase);
-        musicOn = view.findViewById(R.id.music_icon);
-        changeSkinIcon = view.findViewById(R.id.change_skin_icon);
+    public SceneController init(AppCompatActivity activity) {
+        scene = new Scene().init(activity);
+        dialogController = new DialogController().init(activity.findViewById(R.id.interaction_layout), activity, this);
+        moodScale = new MoodScale().init(activity);
+        energyController = new EnergyController().init(activity);
+        cloudPhrase = activity.findViewById(R.id.cloud_phrase);
+        musicIcon = activity.findViewById(R.id.music_icon);
+        changeSkinIcon = activity.findViewById(R.id.change_skin_icon);
 
-        context = view;
-        playerMusic = MediaPlayer.create(view, R.raw.back_music);
-        workController = new WorkController().init(view);
-        extensionController = new ExtensionController().init(view, this);
+        context = activity;
+        playerMusic = MediaPlayer.create(activity, R.raw.back_music);
+        workController = new WorkController().init(activity);
+        extensionController = new ExtensionController().init(activity, this);
 
 
         playerMusic.setLooping(true);
@@ -120,7 +120,7 @@ public class SceneController implements DialogController.DialogListener, GlobalS
 
         // Acts on the saved flag's old value, then stores its inverse. startMusic applies the
         // stored value on the next resume.
-        new MyButton(musicOn, new View.OnClickListener() {
+        new MyButton(musicIcon, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 boolean onMusic = LocalSaver.getInstance().getMusicOn();
@@ -128,19 +128,19 @@ public class SceneController implements DialogController.DialogListener, GlobalS
                     if(playerMusic.isPlaying()) {
                         playerMusic.pause();
                     }
-                    musicOn.setImageResource(R.drawable.ic_volume_off_black_24dp);
+                    musicIcon.setImageResource(R.drawable.ic_volume_off_black_24dp);
                 }
                 else {
                     playerMusic.start();
-                    musicOn.setImageResource(R.drawable.ic_volume_up_black_24dp);
+                    musicIcon.setImageResource(R.drawable.ic_volume_up_black_24dp);
                 }
                 LocalSaver.getInstance().setMusicOn(!onMusic);
             }
         });
 
 
-        touchController = new TouchController(view.getWindowManager(), view.findViewById(R.id.row_head), new StrokeHeadListener());
-        touchController = new TouchController(view.getWindowManager(), view.findViewById(R.id.row_body), new StrokeOtherBodyListener());
+        touchController = new TouchController(activity.getWindowManager(), activity.findViewById(R.id.row_head), new StrokeHeadListener());
+        touchController = new TouchController(activity.getWindowManager(), activity.findViewById(R.id.row_body), new StrokeOtherBodyListener());
         initialized = true;
         return this;
     }
@@ -178,11 +178,11 @@ public class SceneController implements DialogController.DialogListener, GlobalS
             if(playerMusic.isPlaying()) {
                 playerMusic.pause();
             }
-            musicOn.setImageResource(R.drawable.ic_volume_off_black_24dp);
+            musicIcon.setImageResource(R.drawable.ic_volume_off_black_24dp);
         }
         else {
             playerMusic.start();
-            musicOn.setImageResource(R.drawable.ic_volume_up_black_24dp);
+            musicIcon.setImageResource(R.drawable.ic_volume_up_black_24dp);
 
         }
     }
@@ -221,15 +221,15 @@ public class SceneController implements DialogController.DialogListener, GlobalS
     public void clickVariant(int number, Dialog.DialogItem dialogItemCurrent) {
         Log.d("SceneController", "clickVariant");
         if(!dialogItemCurrent.getReactions().isEmpty()) {
-            Dialog.DialogItem dialogNew = dialogItemCurrent.getReactions().get(number);
-            Dialog.DialogItem rand = dialogNew.selectReaction(MoodScale.getMood());
-            if(rand != null) {
-                dialogController.setDialog(rand);
-                if(rand.getEmotion() != 0)
-                    scene.play(rand.getEmotion());
-                if(rand.getAddNumMood() != 0)
-                    moodScale.addMood(rand.getAddNumMood());
-                workController.addMoney(rand.getAddMoney());
+            Dialog.DialogItem answer = dialogItemCurrent.getReactions().get(number);
+            Dialog.DialogItem reaction = answer.selectReaction(MoodScale.getMood());
+            if(reaction != null) {
+                dialogController.setDialog(reaction);
+                if(reaction.getEmotion() != 0)
+                    scene.play(reaction.getEmotion());
+                if(reaction.getAddNumMood() != 0)
+                    moodScale.addMood(reaction.getAddNumMood());
+                workController.addMoney(reaction.getAddMoney());
             }
         }
     }
@@ -247,14 +247,14 @@ public class SceneController implements DialogController.DialogListener, GlobalS
 
         // The reaction is chosen with the mood as it was before this phrase's own mood delta is
         // applied.
-        Dialog.DialogItem dialogRand = rootDialogItem.selectReaction(MoodScale.getMood());
+        Dialog.DialogItem reaction = rootDialogItem.selectReaction(MoodScale.getMood());
 
-        dialogController.setDialog(dialogRand);
+        dialogController.setDialog(reaction);
         dialogController.show();
 
         // Unlike clickVariant, this plays the emotion and applies the mood even when they are 0.
-        scene.play(dialogRand.getEmotion());
-        moodScale.addMood(dialogRand.getAddNumMood());
+        scene.play(reaction.getEmotion());
+        moodScale.addMood(reaction.getAddNumMood());
     }
 
 

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 public class Tools {
-    public static void setGlobalMute(Context activity, boolean mute) {
-        AudioManager mobilemode = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+    public static void setGlobalMute(Context context, boolean mute) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if(mute)
-            mobilemode.setStreamMute(AudioManager.STREAM_MUSIC, true);
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
         else
-            mobilemode.setStreamMute(AudioManager.STREAM_MUSIC, false);
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
     }
 
     /**

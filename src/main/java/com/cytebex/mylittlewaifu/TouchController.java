@@ -18,7 +18,7 @@ public class TouchController implements View.OnClickListener, View.OnTouchListen
     private int distance_x = 0;
     private int last_x_pos = 0;
     private static final long TIME_WAIT = 1500;
-    private long lastTimeEvent = 0;
+    private long lastTimeStroke = 0;
     private long lastTimeTouch = 0;
 
     public TouchController(WindowManager windowManager, View view, TouchControllerCallback _listener) {
@@ -58,10 +58,10 @@ public class TouchController implements View.OnClickListener, View.OnTouchListen
             long curTime = System.currentTimeMillis();
             // A stroke needs both enough accumulated horizontal movement and 1500 ms since the
             // last stroke.
-            if (distance_x > 200 * x_scale && curTime - lastTimeEvent > TIME_WAIT) {
+            if (distance_x > 200 * x_scale && curTime - lastTimeStroke > TIME_WAIT) {
                 Log.d("TouchController","stroke");
                 listener.stroke();
-                lastTimeEvent = curTime;
+                lastTimeStroke = curTime;
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             distance_x = 0;
