@@ -36,7 +36,7 @@ public class DateTest extends AppTestBase {
         click(v);
     }
 
-    /** Job 14: the date walks the file in order, takes its price and ends in success. */
+    /** The date walks the file in order, takes its price and ends in success. */
     @Test
     public void dateWalksToSuccess() {
         openDate(10);

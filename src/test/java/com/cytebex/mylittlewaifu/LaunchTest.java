@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class LaunchTest extends AppTestBase {
 
-    /** Job 1: the splash opens MainActivity a second after it is built, and finishes. */
+    /** The splash opens MainActivity a second after it is built, and finishes. */
     @Test
     public void launcherOpensMainActivityAfterASecond() throws Exception {
         AtomicLong startedAt = new AtomicLong();
@@ -47,7 +47,7 @@ public class LaunchTest extends AppTestBase {
         assertTrue(startedAt.get() - built >= TimeUnit.SECONDS.toNanos(1));
     }
 
-    /** Job 2: the main screen shows the greeting, mood, energy and money, plays a clip and music. */
+    /** The main screen shows the greeting, mood, energy and money, plays a clip and music. */
     @Test
     public void mainScreenShowsStateAndGreeting() {
         save("money", 12);

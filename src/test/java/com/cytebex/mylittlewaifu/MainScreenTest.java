@@ -32,7 +32,7 @@ public class MainScreenTest extends AppTestBase {
                 R.string.need_rest_4, R.string.need_rest_5);
     }
 
-    /** Job 3: a dialog costs 1 energy, its variant gives the reaction the mood selects. */
+    /** A dialog costs 1 energy, its variant gives the reaction the mood selects. */
     @Test
     public void talkOpensDialogAndVariantReacts() {
         saveEnergy(7, 0);
@@ -75,7 +75,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(clip((Integer) row[4]), videoPath());
     }
 
-    /** Job 3: at 0 energy the cloud gives a "need rest" phrase and energy stays 0. */
+    /** At 0 energy the cloud gives a "need rest" phrase and energy stays 0. */
     @Test
     public void talkWithoutEnergyAsksForRest() {
         start();
@@ -97,7 +97,7 @@ public class MainScreenTest extends AppTestBase {
         idle();
     }
 
-    /** Job 4: head and body reactions by mood, 1 energy each; none without energy. */
+    /** Head and body reactions by mood, 1 energy each; none without energy. */
     @Test
     public void touchReactionsFollowMood() throws Exception {
         List<String> headBad = strings(R.string.dialog_touch_head_negative, R.string.dialog_touch_head_negative_2);
@@ -154,7 +154,7 @@ public class MainScreenTest extends AppTestBase {
         return ReflectionHelpers.getField(activity.sceneController, "playerMusic");
     }
 
-    /** Job 5: the music icon pauses and plays, switches its icon and saves the flag. */
+    /** The music icon pauses and plays, switches its icon and saves the flag. */
     @Test
     public void musicIconTogglesAndIsSaved() throws Exception {
         start();
@@ -188,7 +188,7 @@ public class MainScreenTest extends AppTestBase {
                 ClassParameter.from(String.class, "{}"), ClassParameter.from(String.class, ""));
     }
 
-    /** Job 6: not owned, billing is asked and nothing changes; owned, the skin toggles. */
+    /** Not owned, billing is asked and nothing changes; owned, the skin toggles. */
     @Test
     public void skinIconBuysOrTogglesSkin() {
         start();
@@ -209,7 +209,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(clip(R.raw.idle_edit), videoPath());
     }
 
-    /** Job 7: the community icon opens the page in a browser. */
+    /** The community icon opens the page in a browser. */
     @Test
     public void communityIconOpensBrowser() {
         start();
@@ -219,7 +219,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("https://community.example/page", intent.getDataString());
     }
 
-    /** Job 15: +1 energy every 30 s up to 7, and the time away is credited at start. */
+    /** +1 energy every 30 s up to 7, and the time away is credited at start. */
     @Test
     public void energyRestoresOverTime() throws Exception {
         saveEnergy(2, 95_000);
@@ -242,7 +242,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(7, EnergyController.getEnergy());
     }
 
-    /** Job 16: -5 mood for each full 8 hours away, never below 0. */
+    /** -5 mood for each full 8 hours away, never below 0. */
     @Test
     public void lonelinessTakesMoodForTimeAway() throws Exception {
         long twentyHours = 20 * MoodScale.HOUR_MS;
@@ -259,7 +259,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(0, MoodScale.getMood());
     }
 
-    /** Job 17: money, energy, mood, the music flag, the pay time and the skin survive a new start. */
+    /** Money, energy, mood, the music flag, the pay time and the skin survive a new start. */
     @Test
     public void stateSurvivesRestart() throws Exception {
         saveEnergy(7, 0);

@@ -38,7 +38,7 @@ public class MenuTest extends AppTestBase {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    /** Job 8: the menu's rows each open their extension. */
+    /** The menu's rows each open their extension. */
     @Test
     public void menuRowsOpenTheirExtensions() {
         start();
@@ -49,7 +49,7 @@ public class MenuTest extends AppTestBase {
         assertNotNull(openExtension(R.id.date_park_extension).findViewById(R.id.close_icon));
     }
 
-    /** Job 9: each item takes its price and gives its mood with thanks; short money changes nothing. */
+    /** Each item takes its price and gives its mood with thanks; short money changes nothing. */
     @Test
     public void shopSellsForMoney() {
         save("money", 34);
@@ -96,7 +96,7 @@ public class MenuTest extends AppTestBase {
         throw new AssertionError("no tile");
     }
 
-    /** Job 11: five right taps win 5 mood and a phrase; a wrong tap loses with no mood. */
+    /** Five right taps win 5 mood and a phrase; a wrong tap loses with no mood. */
     @Test
     public void colorsGameWinsAndLoses() {
         save("num_mood", 20);
@@ -191,7 +191,7 @@ public class MenuTest extends AppTestBase {
         return word;
     }
 
-    /** Job 10: a chain by last letter; each kind of wrong word loses; no word left is a win. */
+    /** A chain by last letter; each kind of wrong word loses; no word left is a win. */
     @Test
     public void wordsGameChainsLosesAndWins() throws Exception {
         start();
@@ -323,7 +323,7 @@ public class MenuTest extends AppTestBase {
         }
     }
 
-    /** Job 12: cards turn after 2 s, a mismatch turns back, pairs hide, all in 30 s win 5 mood. */
+    /** Cards turn after 2 s, a mismatch turns back, pairs hide, all in 30 s win 5 mood. */
     @Test
     public void memoryGameWinsInTime() throws Exception {
         save("num_mood", 20);
@@ -363,7 +363,7 @@ public class MenuTest extends AppTestBase {
         assertEquals(20, MoodScale.getMood());
     }
 
-    /** Job 13: get pay runs the 30 s quiz, adds points / 1000 coins, then waits 5 minutes. */
+    /** Get pay runs the 30 s quiz, adds points / 1000 coins, then waits 5 minutes. */
     @Test
     public void workQuizPaysAndThenWaits() {
         save("money", 3);
