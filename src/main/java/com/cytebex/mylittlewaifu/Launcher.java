@@ -13,12 +13,10 @@ import java.util.TimerTask;
  */
 public class Launcher extends AppCompatActivity {
 
-    Launcher instance;
     Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        instance = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
 
@@ -28,13 +26,12 @@ public class Launcher extends AppCompatActivity {
     }
 
     /**
-     * Runs on the Timer's background thread. Inside this class `this` is the task, which is why
-     * the activity is passed through instance.
+     * Runs on the Timer's background thread.
      */
     class LateStart extends TimerTask {
         @Override
         public void run() {
-            Intent myIntent = new Intent(instance, MainActivity.class);
+            Intent myIntent = new Intent(Launcher.this, MainActivity.class);
             startActivity(myIntent);
             finish();
             // The one task has run, so the timer's thread can end.

@@ -116,7 +116,7 @@ public class GameWords implements ExtensionController.Extension {
                 vec.add(word);
             }
             else{
-                wordsMap.put(firstLetter , new GameWords.NewWindow.WordSet(word));
+                wordsMap.put(firstLetter , new WordSet(word));
             }
         }
 
