@@ -68,18 +68,8 @@ public class EnergyController {
      */
     private void addEnergy(int energy) {
         Log.d("EnergyController", "addEnergy");
-        int curEnergy = LocalSaver.getInstance().getEnergy();
-
-        if (curEnergy + energy > MAX_ENERGY) {
-            curEnergy = MAX_ENERGY;
-        } else if (curEnergy + energy < 0) {
-            curEnergy = 0;
-        } else {
-            curEnergy = curEnergy + energy;
-        }
-
-        LocalSaver.getInstance().setEnergy(curEnergy);
-        update(curEnergy);
+        globalAddEnergy(energy);
+        update(getEnergy());
     }
 
     /**
