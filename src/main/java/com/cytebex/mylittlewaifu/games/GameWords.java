@@ -396,7 +396,6 @@ public class GameWords implements ExtensionController.Extension {
          */
         class WordSet{
             private ArrayList<String > words = new ArrayList<>();
-            private int maxSzWords =0 ;
 
             WordSet(String word){
                 add(word);
@@ -404,8 +403,6 @@ public class GameWords implements ExtensionController.Extension {
 
             void add(String word){
                 words.add(word);
-                // This value only grows with add(); draws never lower it.
-                maxSzWords = words.size();
             }
 
             @Nullable
@@ -413,8 +410,6 @@ public class GameWords implements ExtensionController.Extension {
             {
                 // Draws among the words that remain, so null comes only once the pool is empty.
                 int randPos = (int)(Math.random()*words.size());
-
-                Log.d(TAG ,  "maxSzWords: " + maxSzWords );
 
                 Log.d(TAG ,  "words sz: " + words.size() );
                 if(randPos >= words.size() )
