@@ -124,10 +124,10 @@ public class EasyGameActivity implements ExtensionController.Extension {
          */
         private void finishGame(boolean isWin) {
             if (isWin) {
-                globalSettings.sayPhrase(DialogLoader.makePhrase(Tools.getString(R.string.colors_win_phrase), "usual_speak"));
+                globalSettings.sayPhrase(DialogLoader.makePhrase(Tools.getString(R.string.colors_win_phrase), DialogLoader.USUAL_SPEAK_EMOTION));
                 globalSettings.addMood(ADD_MOOD_WINNER);
             } else {
-                globalSettings.sayPhrase(DialogLoader.makePhrase(Tools.getString(R.string.colors_lose_phrase), "pleasure_speak"));
+                globalSettings.sayPhrase(DialogLoader.makePhrase(Tools.getString(R.string.colors_lose_phrase), DialogLoader.PLEASURE_SPEAK_EMOTION));
             }
 
             finishResult.setText(Tools.getString(R.string.words_you_score) + " " + points + " "

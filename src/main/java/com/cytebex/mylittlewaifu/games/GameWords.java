@@ -314,15 +314,15 @@ public class GameWords implements ExtensionController.Extension {
         {
             if(result==RESULT_WORD_GAME.WIN)
             {
-                globalSettings.sayPhrase(DialogLoader.makePhrase(Tools.getString(R.string.loose_phrase), "usual_speak"));
+                globalSettings.sayPhrase(DialogLoader.makePhrase(Tools.getString(R.string.loose_phrase), DialogLoader.USUAL_SPEAK_EMOTION));
                 globalSettings.addMood(ADD_MOOD_WINNER);
             }
             else if (result==RESULT_WORD_GAME.LOOSE_REPEAT)
             {
-                globalSettings.sayPhrase(DialogLoader.makePhrase(Tools.getString(R.string.win_phrase_repeat), "pleasure_speak"));
+                globalSettings.sayPhrase(DialogLoader.makePhrase(Tools.getString(R.string.win_phrase_repeat), DialogLoader.PLEASURE_SPEAK_EMOTION));
             }
             else {
-                globalSettings.sayPhrase(DialogLoader.makePhrase(Tools.getString(R.string.win_phrase), "pleasure_speak"));
+                globalSettings.sayPhrase(DialogLoader.makePhrase(Tools.getString(R.string.win_phrase), DialogLoader.PLEASURE_SPEAK_EMOTION));
             }
 
             finishResult.setText(Tools.getString(R.string.words_you_score)+" "+ Integer.toString(numWords) + " "+ Tools.getString(R.string.points_text) + " (" + nameGameTypes[currentTypeGame] + ").");
