@@ -3,6 +3,7 @@ package com.cytebex.mylittlewaifu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts MainActivity as the app does, with the device's media decoder stood in for and
@@ -70,6 +72,11 @@ public abstract class AppTestBase {
 
     protected String clip(int rawRes) {
         return "android.resource://" + activity.getPackageName() + "/" + rawRes;
+    }
+
+    /** The scene's music player, which the app keeps to itself. */
+    protected MediaPlayer music() {
+        return ReflectionHelpers.getField(activity.sceneController, "playerMusic");
     }
 
     protected View view(int id) {

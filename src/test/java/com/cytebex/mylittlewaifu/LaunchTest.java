@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
-import android.media.MediaPlayer;
 import android.widget.ProgressBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -69,7 +67,6 @@ public class LaunchTest extends AppTestBase {
         assertEquals(R.drawable.ic_battery_alert_black_24dp, drawableOf(R.id.energy_icon));
         assertEquals("0:29", text(R.id.timer_update_energy));
         assertEquals("12", text(R.id.num_money));
-        MediaPlayer music = ReflectionHelpers.getField(activity.sceneController, "playerMusic");
-        assertTrue(music.isPlaying());
+        assertTrue(music().isPlaying());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -148,10 +147,6 @@ public class MainScreenTest extends AppTestBase {
         click(view(R.id.row_body));
         assertTrue(bodyGood.contains(text(R.id.question)));
         assertTrue(MoodScale.getMood() > 61);
-    }
-
-    private MediaPlayer music() {
-        return ReflectionHelpers.getField(activity.sceneController, "playerMusic");
     }
 
     /** The music icon pauses and plays, switches its icon and saves the flag. */
