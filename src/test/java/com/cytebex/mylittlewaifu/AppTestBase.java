@@ -1,7 +1,9 @@
 package com.cytebex.mylittlewaifu;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.support.v7.app.AlertDialog;
@@ -102,5 +104,18 @@ public abstract class AppTestBase {
 
     protected AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the menu and taps one row: the menu closes and the row's window is the newest. */
+    protected Dialog openExtension(int rowId) {
+        click(view(R.id.extension_icon));
+        Dialog menu = latestDialog();
+        click(menu.findViewById(rowId));
+        assertFalse(menu.isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
     }
 }

@@ -20,13 +20,11 @@ public class DateTest extends AppTestBase {
     }
 
     private void openDateFromMenu() {
-        click(view(R.id.extension_icon));
-        click(latestDialog().findViewById(R.id.date_park_extension));
-        date = latestDialog();
+        date = (AlertDialog) openExtension(R.id.date_park_extension);
     }
 
     private String shown() {
-        return ((TextView) date.findViewById(R.id.question)).getText().toString();
+        return text(date, R.id.question);
     }
 
     private void tap(int variant) {
@@ -45,7 +43,7 @@ public class DateTest extends AppTestBase {
         assertEquals("The ducks are so cute!", shown());
         tap(1);
         assertEquals("You buy two tickets for the Ferris wheel (5 coins). What a view!", shown());
-        assertEquals("5", ((TextView) date.findViewById(R.id.num_money)).getText().toString());
+        assertEquals("5", text(date, R.id.num_money));
         assertEquals(5, LocalSaver.getInstance().getMoney());
         tap(1);
         assertEquals("It's getting late. What now?", shown());

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,18 +24,6 @@ import java.util.List;
 import java.util.Locale;
 
 public class MenuTest extends AppTestBase {
-
-    private Dialog openExtension(int rowId) {
-        click(view(R.id.extension_icon));
-        Dialog menu = latestDialog();
-        click(menu.findViewById(rowId));
-        assertFalse(menu.isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
 
     /** The menu's rows each open their extension. */
     @Test
